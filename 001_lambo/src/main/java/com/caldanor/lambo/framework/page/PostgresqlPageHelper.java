@@ -1,0 +1,14 @@
+package com.caldanor.lambo.framework.page;
+
+public class PostgresqlPageHelper {
+	public static String getLimitString(String querySelect, int offset, int limit) {
+		querySelect = getLineSql(querySelect);
+		String sql = querySelect + " LIMIT " + limit + " OFFSET " + offset;
+		return sql;
+	}
+	
+	private static String getLineSql(String str) {
+		return str.replace("[\r\n]", " ").replace("\\s{2,}", " ");
+	
+	}
+}

@@ -1,0 +1,9 @@
+package com.caldanor.lambo.plantform.service.support.openapi;
+
+import java.util.Map;
+
+public interface IOpenApiService {
+	
+	public abstract Map queryAppSecretInfo(Map selectMap);
+
+}
