@@ -43,7 +43,7 @@ public class EBspAuthInteceptor implements HandlerInterceptor {
 		if(sso.equals("1")){//开启
 			String idp=PropertiesUtil.getString("sso.idp", "/plantform.properties");//身份鉴定提供者
 			if(idp.equals("bsp")){//bsp用户身份鉴定
-				Object loginBspUser=req.getAttribute("session_bsplonginuser");
+				Object loginBspUser=req.getSession().getAttribute("session_bsplonginuser");
 				if(loginBspUser==null){
 					createUserContextFromBsp(req, res);
 				}else{

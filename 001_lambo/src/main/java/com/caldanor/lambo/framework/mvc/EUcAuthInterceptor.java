@@ -52,7 +52,7 @@ public class EUcAuthInterceptor implements HandlerInterceptor{
 		if(sso.equals("1")){//开启
 			String idp=PropertiesUtil.getString("sso.idp", propertiesPath);//身份鉴定提供者
 			if(idp.equals("euc")){//euc用户身份鉴定
-				Object loginEUcUser=req.getAttribute("session_euclonginuser");
+				Object loginEUcUser=req.getSession().getAttribute("session_euclonginuser");
 				if(loginEUcUser == null){ //没有登入信息
 					
 					//登陆页

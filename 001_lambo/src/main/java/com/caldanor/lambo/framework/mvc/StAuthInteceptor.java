@@ -64,7 +64,7 @@ public class StAuthInteceptor implements HandlerInterceptor {
                     stInfo.setNickName(user.getNickName());
                     stInfo.setGroup(PropertiesUtil.getString("sso.defaultGroup", "/plantform.properties"));
                     stInfo.setComId(user.getComId());
-                    stInfo.setComShort(user.getComName());
+                    stInfo.setComName(user.getComName());
                     stInfo.setComShort(user.getComShort());
                     stInfo.setComType(user.getComType());
                     stInfo.setDomainUrl(user.getDomainUrl());

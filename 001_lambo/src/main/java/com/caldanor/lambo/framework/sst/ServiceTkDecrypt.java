@@ -1,5 +1,7 @@
 package com.caldanor.lambo.framework.sst;
 
+import com.caldanor.lambo.framework.util.crypto.SecurityUtil;
+
 public class ServiceTkDecrypt {
 	private static String password = "<SST_PASSWORD>";
 

@@ -1,5 +1,6 @@
 package com.caldanor.lambo.framework.sst;
 
+import com.caldanor.lambo.framework.util.crypto.SecurityUtil;
 import java.util.Date;
 
 public class ServiceTkEncrypt {

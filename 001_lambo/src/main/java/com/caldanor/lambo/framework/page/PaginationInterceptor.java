@@ -1,0 +1,57 @@
+package com.caldanor.lambo.framework.page;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.apache.ibatis.executor.statement.StatementHandler;
+import org.apache.ibatis.plugin.Interceptor;
+import org.apache.ibatis.plugin.Intercepts;
+import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.plugin.Signature;
+import org.apache.ibatis.reflection.MetaObject;
+import org.apache.ibatis.reflection.SystemMetaObject;
+
+/**
+ * 在@PaginationController请求中执行@PaginationService方法时，给查询加上过滤、排序，统计总数并分页
+ */
+@Intercepts({ @Signature(type = StatementHandler.class, method = "prepare", args = { Connection.class, Integer.class }) })
+public class PaginationInterceptor implements Interceptor {
+
+	private Dialect dialect;
+
+	public Object intercept(Invocation invocation) throws Throwable {
+		PageContext context = PageContext.getContext();
+		if (!context.isPaginationController() || !context.isPaginationService()) {
+			return invocation.proceed();
+		}
+		StatementHandler handler = (StatementHandler) invocation.getTarget();
+		MetaObject meta = SystemMetaObject.forObject(handler);
+		StringBuilder sql = new StringBuilder("SELECT * FROM (").append(handler.getBoundSql().getSql()).append(") lambo_page WHERE 1=1");
+		if (context.getSqlWhere() != null) {
+			sql.append(context.getSqlWhere());
+		}
+		Connection connection = (Connection) invocation.getArgs()[0];
+		try (PreparedStatement ps = connection.prepareStatement("SELECT COUNT(1) FROM (" + sql + ") lambo_count")) {
+			handler.getParameterHandler().setParameters(ps);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				context.setTotalRows(rs.getInt(1));
+			}
+		}
+		if (context.getSortWhere() != null) {
+			sql.append(context.getSortWhere());
+		}
+		meta.setValue("delegate.boundSql.sql", dialect.getLimitString(sql.toString(), context.getPageStartRow(), context.getPageSize()));
+		return invocation.proceed();
+	}
+
+	public void setProperties(Properties properties) {
+		try {
+			dialect = (Dialect) Class.forName(properties.getProperty("dialect")).getDeclaredConstructor().newInstance();
+		} catch (Exception e) {
+			throw new IllegalArgumentException("分页方言配置错误", e);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.caldanor.lambo.framework.util;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.springframework.web.context.ContextLoader;
+
+public class FileUtil {
+
+	/**
+	 * 取得web应用内路径（如"/WEB-INF/classes/menu.json"）在磁盘上的位置
+	 */
+	public static String getRealFolder(String path) {
+		return ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath(path);
+	}
+
+	/**
+	 * 以UTF-8读取文件内容
+	 */
+	public static String readFile(String path) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+	}
+}
