@@ -19,6 +19,11 @@ public class Lambo {
 		return client.send(HttpRequest.newBuilder(URI.create(URL + path)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	public HttpResponse<String> post(String path, String form) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(URL + path)).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
 	public String get(String path) throws Exception {
 		return send(path).body();
 	}
