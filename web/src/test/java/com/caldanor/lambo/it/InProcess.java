@@ -1,5 +1,10 @@
 package com.caldanor.lambo.it;
 
+import com.caldanor.lambo.framework.mvc.AppInfo;
+import com.caldanor.lambo.framework.mvc.AppInfoHolder;
+import com.caldanor.lambo.plantform.service.support.uc.context.UcInfo;
+import com.caldanor.lambo.plantform.service.support.uc.context.UcInfoHolder;
+
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -19,7 +24,7 @@ import org.springframework.web.context.WebApplicationContext;
  * The web app's own Spring XML files, run in this JVM: root context and DispatcherServlet context, driven by MockMvc.
  */
 @RunWith(SpringRunner.class)
-@WebAppConfiguration
+@WebAppConfiguration("target/lambo")
 @ContextHierarchy({ @ContextConfiguration("classpath:spring/applicationContext.xml"), @ContextConfiguration("classpath:spring/spring-mvc.xml") })
 public abstract class InProcess {
 	@Autowired
@@ -29,6 +34,20 @@ public abstract class InProcess {
 	@Before
 	public void setUpMvc() {
 		mvc = MockMvcBuilders.webAppContextSetup(context).build();
+	}
+
+	/** as AuthInteceptor would set it for a request to /lambo by a user of these groups (none: no user) */
+	protected static void actAs(String groups) {
+		AppInfo appInfo = new AppInfo();
+		appInfo.setAppContext("/lambo");
+		AppInfoHolder.setAppInfo(appInfo);
+		UcInfoHolder.clearUcInfo();
+		if (groups != null) {
+			UcInfo ucInfo = new UcInfo();
+			ucInfo.setUserId("u-" + groups);
+			ucInfo.setGroup(groups);
+			UcInfoHolder.setUcInfo(ucInfo);
+		}
 	}
 
 	protected JSONObject json(RequestBuilder request) throws Exception {

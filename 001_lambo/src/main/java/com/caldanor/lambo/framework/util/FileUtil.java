@@ -5,15 +5,27 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.springframework.web.context.ContextLoader;
+import javax.servlet.ServletContext;
 
-public class FileUtil {
+import org.springframework.web.context.ServletContextAware;
+
+/**
+ * 文件工具；作为bean声明在根上下文中，持有web应用的ServletContext
+ */
+public class FileUtil implements ServletContextAware {
+
+	private static ServletContext servletContext;
+
+	@Override
+	public void setServletContext(ServletContext context) {
+		servletContext = context;
+	}
 
 	/**
 	 * 取得web应用内路径（如"/WEB-INF/classes/menu.json"）在磁盘上的位置
 	 */
 	public static String getRealFolder(String path) {
-		return ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath(path);
+		return servletContext.getRealPath(path);
 	}
 
 	/**
