@@ -52,7 +52,12 @@ public class WebAppIT {
 		String probe = UUID.randomUUID().toString();
 		Thread.sleep(1100); // SampleImp samples the first 5 requests of each second
 		lambo.get("/free/getRoleJson?probe=" + probe);
-		String log = new String(Files.readAllBytes(Paths.get(System.getProperty("java.io.tmpdir"), "lambo.log")), "UTF-8");
-		assertTrue(log.contains("url=" + Lambo.URL + "/free/getRoleJson?probe=" + probe));
+		String span = "url=" + Lambo.URL + "/free/getRoleJson?probe=" + probe;
+		boolean logged = false;
+		for (int i = 0; i < 50 && !logged; i++) { // logged once the filter chain has answered
+			Thread.sleep(100);
+			logged = new String(Files.readAllBytes(Paths.get(System.getProperty("java.io.tmpdir"), "lambo.log")), "UTF-8").contains(span);
+		}
+		assertTrue(logged);
 	}
 }
