@@ -44,6 +44,8 @@ public class RuleUtil {
      */
     public static void clearAllRuleCache() {
         ruleCache.clear();
+        RuleCacheUtil.clearRuleCache();
+        RuleCacheUtil.initRuleCache();
         log.debug("RuleUtil.clearAllRuleCache.");
         getAllBaseRuleCache();
     }
