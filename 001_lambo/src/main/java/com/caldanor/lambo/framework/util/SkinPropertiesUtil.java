@@ -49,7 +49,7 @@ public class SkinPropertiesUtil {
 	            else{
 	            	if(fileFilter(file,day)){
 	            		fileNumber++;
-	            		pro.setProperty(file.getPath().replace(basePath+"\\", "").replace("\\", "/")+".md5", da.getValue(file));
+	            		pro.setProperty(file.getPath().replace(basePath+File.separator, "").replace("\\", "/")+".md5", da.getValue(file));
 	            	}
 	            }
 	        }

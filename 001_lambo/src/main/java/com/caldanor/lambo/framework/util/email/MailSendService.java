@@ -121,6 +121,7 @@ public class MailSendService {
 
 		 email.setHostName(hostname);
 		 email.setSmtpPort(port);
+		 email.setSslSmtpPort(String.valueOf(port));
 		 email.setCharset(charset);
 		 email.setAuthentication(from, password);
 		 email.setSSLOnConnect(true);

@@ -29,6 +29,7 @@ public class SendMailService {
 
 		 email.setHostName(hostname);
 		 email.setSmtpPort(port);
+		 email.setSslSmtpPort(String.valueOf(port));
 		 email.setCharset(charset);
 		 email.setAuthentication(from, password);
 		 email.setSSLOnConnect(true);
