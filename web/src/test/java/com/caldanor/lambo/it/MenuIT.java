@@ -41,7 +41,7 @@ public class MenuIT extends InProcess {
 				+ "('menuf', 'menuva1', '#', 'Folder', '/', '1', '0', NULL), ('menul', 'menuva1', 'menuf', 'List', '/demo/list', '1', '1', 'menuapp'),"
 				+ "('menus', 'menuva1', 'menuf', 'Users', 'system/user', '2', '1', 'menuapp'), ('menue', 'menuva1', '#', 'Empty', '/', '2', '0', NULL)");
 		try {
-			SqlClient.excuteInsert("INSERT INTO SYS_CONFIG (SYS_CONFIG_KEY, SYS_CONFIG_VALUE) VALUES ('MENU_ADVANCE', '1')");
+			SqlClient.excuteInsert("REPLACE INTO SYS_CONFIG (SYS_CONFIG_KEY, SYS_CONFIG_VALUE) VALUES ('MENU_ADVANCE', '1')");
 			actAs("user,manager");
 			JSONArray apps = MenuPlugin.getMenuPermited("report");
 			assertEquals(2, apps.length());

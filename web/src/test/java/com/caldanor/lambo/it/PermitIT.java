@@ -64,7 +64,7 @@ public class PermitIT extends InProcess {
 		actAs("manager");
 		assertFalse(PermitPlugin.urlHashPermit("/lambo/db/page"));
 		try {
-			SqlClient.excuteInsert("INSERT INTO SYS_CONFIG (SYS_CONFIG_KEY, SYS_CONFIG_VALUE) VALUES ('PERMIT_ADVANCE', '1')");
+			SqlClient.excuteInsert("REPLACE INTO SYS_CONFIG (SYS_CONFIG_KEY, SYS_CONFIG_VALUE) VALUES ('PERMIT_ADVANCE', '1')");
 			assertFalse("still the cached rules", PermitPlugin.urlHashPermit("/lambo/db/page"));
 			assertEquals("1", mvc.perform(get("/free/permit-ruledata-cache-clear")).andReturn().getResponse().getContentAsString());
 			actAs("manager");

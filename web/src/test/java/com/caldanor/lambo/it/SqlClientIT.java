@@ -49,6 +49,7 @@ public class SqlClientIT extends InProcess {
 
 	@Test
 	public void sessionFactoryBatchesAndTheDatabaseType() throws Exception {
+		SqlClient.excuteDelete("DELETE FROM LAMBO_USER WHERE USERID LIKE 'sqb%'");
 		LSqlSessionFactory.batchInsert(MAPPER + "excuteInsert", Arrays.asList(
 				"INSERT INTO LAMBO_USER (USERID, USERNAME) VALUES ('sqb1', 'b')", "INSERT INTO LAMBO_USER (USERID, USERNAME) VALUES ('sqb2', 'b')"));
 		LSqlSessionFactory.batchUpdate(MAPPER + "excuteUpdate", Arrays.asList("UPDATE LAMBO_USER SET USERNAME = 'c' WHERE USERID = 'sqb1'"));

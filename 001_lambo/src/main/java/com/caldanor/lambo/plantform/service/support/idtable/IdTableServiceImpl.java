@@ -1,8 +1,10 @@
 package com.caldanor.lambo.plantform.service.support.idtable;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -36,20 +38,11 @@ public class IdTableServiceImpl implements IIdTableService {
 
 	public int[] nextIntValues(String id, int length) throws Exception {
 		int start = reserve(id, null, length).getIdValue();
-		int[] values = new int[length];
-		for (int i = 0; i < length; i++) {
-			values[i] = start + i;
-		}
-		return values;
+		return IntStream.range(start, start + length).toArray();
 	}
 
 	public long[] nextLongValues(String id, int length) throws Exception {
-		int start = reserve(id, null, length).getIdValue();
-		long[] values = new long[length];
-		for (int i = 0; i < length; i++) {
-			values[i] = start + i;
-		}
-		return values;
+		return Arrays.stream(nextIntValues(id, length)).asLongStream().toArray();
 	}
 
 	public String[] nextStringValues(String id, int length) throws Exception {
