@@ -38,6 +38,7 @@ public class JobsIT extends InProcess {
 			assertEquals("tick", ItJobs.RUNS.poll(5, TimeUnit.SECONDS));
 			SqlClient.excuteUpdate("UPDATE LAMBO_QUARTZ SET IS_START = '0' WHERE QUARTZ_ID = 'itTick'");
 			QuartzMethodGroup.redoRegisterQuartz();
+			Thread.sleep(300); // a tick that was running at the shutdown
 			ItJobs.RUNS.clear();
 			assertNull("stopped", ItJobs.RUNS.poll(1500, TimeUnit.MILLISECONDS));
 		} finally {
