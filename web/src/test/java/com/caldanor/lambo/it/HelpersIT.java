@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.caldanor.lambo.framework.interceptor.monitor.LogObject;
 import com.caldanor.lambo.framework.interceptor.monitor.MonitorUtil;
+import com.caldanor.lambo.framework.interceptor.monitor.Span;
+import com.caldanor.lambo.framework.interceptor.monitor.SystemContext;
 import com.caldanor.lambo.framework.page.PostgresqlPageHelper;
 import com.caldanor.lambo.framework.sst.ServiceTkDecrypt;
 import com.caldanor.lambo.framework.sst.ServiceTkEncrypt;
 import com.caldanor.lambo.framework.util.RedirectUtil;
 import com.caldanor.lambo.framework.util.SerializableUtil;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -52,5 +55,16 @@ public class HelpersIT {
 		assertNull(MonitorUtil.getLogObj("s1"));
 
 		assertEquals("SELECT * FROM T LIMIT 10 OFFSET 20", PostgresqlPageHelper.getLimitString("SELECT * FROM T", 20, 10));
+	}
+
+	@Test
+	public void monitorUtilAddsTheSqlSpanToTheRequestsSpan() {
+		SystemContext.setSpan(new Span("s2"));
+		long now = System.currentTimeMillis();
+		MonitorUtil.addSpan("s2", "sql2", "SELECT 2", 40);
+		Span span = SystemContext.getSpan();
+		assertEquals(Arrays.asList("sqlId=sql2", "sql=SELECT 2"), span.getContent());
+		assertEquals(40, span.getTime());
+		assertTrue(Math.abs(now - 40 - span.getStartDate()) < 1000);
 	}
 }

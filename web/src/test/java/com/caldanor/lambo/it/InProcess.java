@@ -2,6 +2,7 @@ package com.caldanor.lambo.it;
 
 import com.caldanor.lambo.framework.mvc.AppInfo;
 import com.caldanor.lambo.framework.mvc.AppInfoHolder;
+import com.caldanor.lambo.framework.mvc.AuthInteceptor;
 import com.caldanor.lambo.plantform.service.support.uc.context.UcInfo;
 import com.caldanor.lambo.plantform.service.support.uc.context.UcInfoHolder;
 
@@ -21,7 +22,8 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * The web app's own Spring XML files, run in this JVM: root context and DispatcherServlet context, driven by MockMvc.
+ * The web app's own Spring XML files, run in this JVM: root context and DispatcherServlet context, driven by MockMvc
+ * behind web.xml's AuthInteceptor filter.
  */
 @RunWith(SpringRunner.class)
 @WebAppConfiguration("target/lambo")
@@ -33,7 +35,7 @@ public abstract class InProcess {
 
 	@Before
 	public void setUpMvc() {
-		mvc = MockMvcBuilders.webAppContextSetup(context).build();
+		mvc = MockMvcBuilders.webAppContextSetup(context).addFilters(new AuthInteceptor()).build();
 	}
 
 	/** as AuthInteceptor would set it for a request to /lambo by a user of these groups (none: no user) */

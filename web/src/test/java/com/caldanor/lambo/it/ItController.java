@@ -1,5 +1,6 @@
 package com.caldanor.lambo.it;
 
+import com.caldanor.lambo.plantform.service.support.uc.context.StInfo;
 import com.caldanor.lambo.plantform.service.support.uc.context.UcContext;
 import com.caldanor.lambo.plantform.service.support.uc.context.UcInfoHolder;
 
@@ -24,6 +25,7 @@ public class ItController {
 		user.put("name", UcContext.getLoginUserName());
 		user.put("group", UcContext.getLoginUserGroup());
 		user.put("info", UcInfoHolder.getUcInfo() == null ? null : UcInfoHolder.getUcInfo().getClass().getSimpleName());
+		user.put("com", UcInfoHolder.getUcInfo() instanceof StInfo ? UcContext.getStInfo().getComName() : null);
 		return user;
 	}
 }

@@ -158,7 +158,7 @@ public class SignInIT extends InProcess {
 			JSONObject stContext = json(get("/it/whoami").session(session));
 			assertEquals("st2", stContext.get("id"));
 			assertEquals("StInfo", stContext.get("info"));
-			assertEquals("Com Two", UcContext.getStInfo().getComName());
+			assertEquals("Com Two", stContext.get("com"));
 		}
 	}
 }

@@ -3,6 +3,10 @@ package com.caldanor.lambo.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.caldanor.lambo.framework.util.SSOCookieUtil;
+
+import java.net.HttpCookie;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.UUID;
@@ -10,6 +14,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * Jobs 1-5 and 9: the web app's own files and the monitor span, through Jetty.
@@ -48,16 +53,29 @@ public class WebAppIT {
 	}
 
 	@Test
-	public void monitorFilterLogsTheSpan() throws Exception {
+	public void monitorFilterLogsTheSpanWithTheRequestsOwnUser() throws Exception {
+		MockHttpServletResponse signedIn = new MockHttpServletResponse();
+		SSOCookieUtil.setSSOKeyToCookie(signedIn, "carol", "Carol", "user");
+		HttpCookie cookie = new HttpCookie("lambo_sso_cookie_key", signedIn.getCookie("lambo_sso_cookie_key").getValue());
+		cookie.setPath("/");
+		cookie.setVersion(0);
+		Lambo carol = new Lambo();
+		carol.cookies.getCookieStore().add(URI.create(Lambo.URL), cookie);
+		Lambo anonymous = new Lambo();
 		String probe = UUID.randomUUID().toString();
 		Thread.sleep(1100); // SampleImp samples the first 5 requests of each second
-		lambo.get("/free/getRoleJson?probe=" + probe);
-		String span = "url=" + Lambo.URL + "/free/getRoleJson?probe=" + probe;
-		boolean logged = false;
-		for (int i = 0; i < 50 && !logged; i++) { // logged once the filter chain has answered
-			Thread.sleep(100);
-			logged = new String(Files.readAllBytes(Paths.get(System.getProperty("java.io.tmpdir"), "lambo.log")), "UTF-8").contains(span);
+		for (int i = 0; i < 4; i++) { // interleaved, so that pooled threads serve both browsers in turn
+			(i % 2 == 0 ? carol : anonymous).get("/free/getRoleJson?probe=" + probe + i);
 		}
-		assertTrue(logged);
+		String span = "url=" + Lambo.URL + "/free/getRoleJson?probe=" + probe;
+		String[] spans = { span + "0\r\n userId=carol\r\n", span + "1\r\n userId=\r\n", span + "2\r\n userId=carol\r\n", span + "3\r\n userId=\r\n" };
+		String log = "";
+		for (int i = 0; i < 50 && !log.contains(spans[3]); i++) { // logged once the filter chain has answered
+			Thread.sleep(100);
+			log = new String(Files.readAllBytes(Paths.get(System.getProperty("java.io.tmpdir"), "lambo.log")), "UTF-8");
+		}
+		for (String each : spans) {
+			assertTrue(each, log.contains(each));
+		}
 	}
 }

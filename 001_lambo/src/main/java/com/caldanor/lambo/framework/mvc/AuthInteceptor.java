@@ -5,19 +5,25 @@ import com.caldanor.lambo.plantform.service.support.uc.context.UcInfo;
 import com.caldanor.lambo.plantform.service.support.uc.context.UcInfoHolder;
 import com.caldanor.lambo.plantform.service.support.uc.javabean.User;
 
+import java.io.IOException;
 import java.util.Map;
 
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
-import org.springframework.web.servlet.HandlerInterceptor;
 
 /**
- * 框架的第一个拦截器：设置应用信息、免登录标记和用户上下文，不拦截请求
+ * 框架的第一个过滤器（web.xml中位于monitorFilter之前）：设置应用信息、免登录标记和用户上下文，不拦截请求；
+ * 请求结束时清除用户上下文
  */
-public class AuthInteceptor implements HandlerInterceptor {
+public class AuthInteceptor implements Filter {
 
-	public boolean preHandle(HttpServletRequest req, HttpServletResponse res, Object handler) {
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+			throws IOException, ServletException {
+		HttpServletRequest req = (HttpServletRequest) request;
 		AppInfo appInfo = new AppInfo();
 		appInfo.setAppContext(req.getContextPath());
 		AppInfoHolder.setAppInfo(appInfo);
@@ -44,6 +50,10 @@ public class AuthInteceptor implements HandlerInterceptor {
 			ucInfo.setGroup(user.getGroup());
 			UcInfoHolder.setUcInfo(ucInfo);
 		}
-		return true;
+		try {
+			chain.doFilter(request, response);
+		} finally {
+			UcInfoHolder.clearUcInfo();
+		}
 	}
 }

@@ -91,7 +91,8 @@ public class SystemContext {
 			String serviceId, int time, String fromIp, String toIp, String sqlIdText,
 			String sqlText)
 	{
-
+		addSpan(sessionId, parentId, tracerId, System.currentTimeMillis() - time, serviceId, "", time,
+				fromIp, toIp, sqlIdText, sqlText);
 	}
 
 	/**
