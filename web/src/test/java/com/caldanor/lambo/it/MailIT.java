@@ -27,7 +27,6 @@ import org.apache.commons.mail.SimpleEmail;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.aop.AopInvocationException;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
@@ -64,18 +63,10 @@ public class MailIT extends InProcess {
 	@Test
 	public void sendOverSslSyncAndAsync() throws Exception {
 		assertTrue(mailSendService.send(email("sync")));
-		try {
-			mailSendService.asyncSend(email("async"));
-		} catch (AopInvocationException e) {
-			// Spring answers null for an @Async method, which a boolean cannot take; the mail goes all the same
-		}
+		assertTrue(mailSendService.asyncSend(email("async")));
 		SimpleEmail old = email("deprecated");
 		sendMailService.setPublicProps(old);
-		try {
-			sendMailService.sendAsync(old);
-		} catch (AopInvocationException e) {
-			// as above
-		}
+		assertTrue(sendMailService.sendAsync(old));
 		assertTrue(greenMail.waitForIncomingEmail(5000, 3));
 		MimeMessage[] received = greenMail.getReceivedMessages();
 		String[] subjects = { received[0].getSubject(), received[1].getSubject(), received[2].getSubject() };
