@@ -50,6 +50,7 @@ public class PermitIT extends InProcess {
 		assertFalse(PermitPlugin.urlHashPermit("/lambo/reports"));
 		assertFalse(PermitPlugin.urlHashPermit("/lambo/unknown"));
 		assertFalse(PermitPlugin.urlHashPermit(""));
+		assertFalse(PermitPlugin.urlHashPermit("/lambo"));
 		actAs(null);
 		assertTrue(PermitPlugin.urlHashPermit("/lambo/free/anything"));
 		assertTrue(PermitPlugin.urlHashPermit("/otherapp/system/user"));
@@ -60,7 +61,7 @@ public class PermitIT extends InProcess {
 	public void databaseRulesOnceTheCacheIsCleared() throws Exception {
 		SqlClient.excuteDelete("DELETE FROM LAMBO_PERMIT WHERE APP_ID = 'permitapp'");
 		SqlClient.excuteInsert("REPLACE INTO LAMBO_APP (APP_ID, APP_NAME, APP_CONTEXT) VALUES ('permitapp', 'Lambo', 'lambo')");
-		SqlClient.excuteInsert("INSERT INTO LAMBO_PERMIT (APP_ID, URL, NAME, PERMIT) VALUES ('permitapp', '/db/page', 'DB page', 'user'), ('permitapp', 'db/page', 'DB page', 'manager')");
+		SqlClient.excuteInsert("INSERT INTO LAMBO_PERMIT (APP_ID, URL, NAME, PERMIT) VALUES ('permitapp', '/db/page', 'DB page', 'user'), ('permitapp', 'db/page', 'DB page', 'manager'), ('permitapp', '/lambo/db/own', 'DB own', 'manager')");
 		actAs("manager");
 		assertFalse(PermitPlugin.urlHashPermit("/lambo/db/page"));
 		try {
@@ -69,6 +70,7 @@ public class PermitIT extends InProcess {
 			assertEquals("1", mvc.perform(get("/free/permit-ruledata-cache-clear")).andReturn().getResponse().getContentAsString());
 			actAs("manager");
 			assertTrue(PermitPlugin.urlHashPermit("/lambo/db/page"));
+			assertTrue(PermitPlugin.urlHashPermit("/lambo/db/own"));
 			actAs("user");
 			assertTrue(PermitPlugin.urlHashPermit("/lambo/db/page/"));
 			actAs("guest");
@@ -77,6 +79,21 @@ public class PermitIT extends InProcess {
 			SqlClient.excuteDelete("DELETE FROM SYS_CONFIG WHERE SYS_CONFIG_KEY = 'PERMIT_ADVANCE'");
 			mvc.perform(get("/free/permit-ruledata-cache-clear"));
 		}
+	}
+
+	@Test
+	public void unreachableRulesAreNotCachedAsNoRules() throws Exception {
+		try (Settings settings = Settings.inProcess("plantform.properties")) {
+			settings.set("sso.apacheIp", "localhost:1");
+			mvc.perform(get("/free/permit-ruledata-cache-clear"));
+			actAs(null);
+			PermitPlugin.urlHashPermit("/lambo/demo/list");
+			throw new AssertionError("passed without rules");
+		} catch (RuntimeException e) {
+			// 加载资源权限配置文件出错
+		}
+		actAs(null);
+		assertFalse(PermitPlugin.urlHashPermit("/lambo/demo/list"));
 	}
 
 	@Test

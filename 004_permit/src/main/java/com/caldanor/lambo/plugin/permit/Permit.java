@@ -63,6 +63,9 @@ public class Permit implements IPermit{
 		
 		if(requestUri.startsWith("/")){
 			requestUri = requestUri.substring(1);
+			if(requestUri.indexOf("/")==-1){//只有应用上下文，即应用根路径
+				requestUri += "/";
+			}
 			appContext = "/"+requestUri.substring(0,requestUri.indexOf("/"));//虚拟上下文
 			requestUri = requestUri.substring(requestUri.indexOf("/")+1);
 		}

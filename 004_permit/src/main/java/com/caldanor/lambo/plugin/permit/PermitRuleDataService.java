@@ -80,7 +80,7 @@ public class PermitRuleDataService implements IPermitRuleDataService{
 			String appContext = (String) permitMap.get("APP_CONTEXT");
 			
 			if(appContext==null){
-				break ;
+				continue ;
 			}
 			
 			if(!appContext.startsWith("/")){
@@ -89,6 +89,10 @@ public class PermitRuleDataService implements IPermitRuleDataService{
 			
 			String url = (String) permitMap.get("URL");
 			if(url!=null){
+				//与文件中的配置一样去掉开头的应用上下文
+				if(url.startsWith(appContext+"/")){
+					url = url.substring(appContext.length());
+				}
 				if(url.startsWith("/")){
 					url = url.substring(1);
 				}
@@ -268,6 +272,8 @@ public class PermitRuleDataService implements IPermitRuleDataService{
 		 
 		}catch(Exception e){
 			log.error("加载资源权限配置文件出错", e);
+			//不返回空的权限配置，以免被缓存后所有URL都不受控
+			throw new RuntimeException("加载资源权限配置文件出错", e);
 		}
 		
 		return permissionMap;
