@@ -26,7 +26,7 @@ public class Authenthication implements IAuthentication {
 	private AuthBasicMapper authBasicMapper;
 
 	@Override
-	public Map authorization(String userId, String password) {
+	public synchronized Map authorization(String userId, String password) {
 		Map userMap = authBasicMapper.findUserByUserId(userId);
 		String errormsg = "";
 		boolean successFlag = false;
