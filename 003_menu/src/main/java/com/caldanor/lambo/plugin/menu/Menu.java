@@ -302,6 +302,8 @@ public class Menu implements IMenu {
 			log.error("IOException", e);
 		} catch (JSONException e) {
 			log.error("JSONException", e);
+		} finally {
+			postMethod.releaseConnection();
 		}
 		return arr;
 	}
@@ -319,7 +321,7 @@ public class Menu implements IMenu {
 				url=obj.getString("url");
 				if(url.startsWith("/")){
 					String [] urlArrs = url.split("/");
-					String virtuapContext="/"+urlArrs[1];
+					String virtuapContext=urlArrs.length>1?"/"+urlArrs[1]:"";
 					if(!virtuapContext.equals(appContext)){
 						url=appContext+url;
 					}
