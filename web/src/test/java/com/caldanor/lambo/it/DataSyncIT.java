@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -76,6 +77,8 @@ public class DataSyncIT extends InProcess {
 		String dump = new String(Files.readAllBytes(new File(path, "LAMBO_USER.sql").toPath()), "UTF-8");
 		assertTrue(dump.contains("'dx1','kept'"));
 		assertFalse(dump.contains("dx2"));
+		assertFalse(Files.getPosixFilePermissions(new File(path).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		assertFalse(Files.getPosixFilePermissions(new File(DataExportForMysql.class.getResource("/mysqldump.sh").toURI()).toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.caldanor.lambo.it;
 
+import com.caldanor.lambo.framework.aspect.annotation.AsynchronousCall;
 import com.caldanor.lambo.plantform.service.support.uc.context.StInfo;
 import com.caldanor.lambo.plantform.service.support.uc.context.UcContext;
 import com.caldanor.lambo.plantform.service.support.uc.context.UcInfoHolder;
@@ -12,7 +13,8 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
- * What an application would write: a page that shows the user context of its request.
+ * What an application would write: a page that shows the user context of its request, and an asynchronous call
+ * outside a @Service (it runs in the caller).
  */
 @Controller
 public class ItController {
@@ -27,5 +29,10 @@ public class ItController {
 		user.put("info", UcInfoHolder.getUcInfo() == null ? null : UcInfoHolder.getUcInfo().getClass().getSimpleName());
 		user.put("com", UcInfoHolder.getUcInfo() instanceof StInfo ? UcContext.getStInfo().getComName() : null);
 		return user;
+	}
+
+	@AsynchronousCall
+	public Object failing() {
+		throw new IllegalStateException("failed");
 	}
 }

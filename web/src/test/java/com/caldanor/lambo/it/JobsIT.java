@@ -19,6 +19,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class JobsIT extends InProcess {
 	@Autowired
 	private ItJobs itJobs;
+	@Autowired
+	private ItController itController;
 
 	@Before
 	public void noRuns() {
@@ -57,6 +59,12 @@ public class JobsIT extends InProcess {
 			new Consumer().start();
 			assertEquals(true, itJobs.record("b", 2));
 			assertEquals("lambo-mq-consumer:b2", ItJobs.RUNS.poll(5, TimeUnit.SECONDS));
+			try {
+				itController.failing();
+				throw new AssertionError("the failure was hidden");
+			} catch (IllegalStateException e) {
+				// failed
+			}
 		}
 	}
 }

@@ -93,5 +93,13 @@ public class MailIT extends InProcess {
 		assertEquals("plain", greenMail.getReceivedMessagesForDomain("li@localhost")[0].getSubject());
 		greenMail.stop();
 		assertFalse(mailSendService.sendByXsm(new String[] { "li@localhost" }, "nobody listens", "text"));
+		assertFalse(mailSendService.sendByXsm(null, "nobody", "text"));
+	}
+
+	@Test
+	public void xsmMailOfATypeWithoutCc() throws Exception {
+		assertEquals("0000", XsmMailUtil.sendEmail("report", "weekly").get("code"));
+		assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+		assertEquals("系统预警", greenMail.getReceivedMessagesForDomain("ops@localhost")[0].getSubject());
 	}
 }

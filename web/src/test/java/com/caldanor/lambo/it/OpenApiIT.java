@@ -15,6 +15,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Jobs 6 and 13: third-party app authorization, the @OpenApi guard and the REST clients.
@@ -47,10 +48,11 @@ public class OpenApiIT extends InProcess {
 
 	@Test
 	public void sessionGuardOpensOnceAnAppIsAuthorized() throws Exception {
-		context.getServletContext().removeAttribute("session_thirdappmap");
-		assertEquals("999", json(get("/it/openapi/session")).getString("code"));
-		assertEquals("000", json(get("/openApi/appAuthorization").param("appId", "app1").param("tk", ServiceTkEncrypt.getTkStr("app1", "secret1"))).getString("code"));
-		assertEquals("session hi", json(get("/it/openapi/session").param("say", "hi")).getString("data"));
+		MockHttpSession session = new MockHttpSession(context.getServletContext());
+		assertEquals("999", json(get("/it/openapi/session").session(session)).getString("code"));
+		assertEquals("000", json(get("/openApi/appAuthorization").session(session).param("appId", "app1").param("tk", ServiceTkEncrypt.getTkStr("app1", "secret1"))).getString("code"));
+		assertEquals("session hi", json(get("/it/openapi/session").session(session).param("say", "hi")).getString("data"));
+		assertEquals("999", json(get("/it/openapi/session").param("say", "hi")).getString("code"));
 		assertEquals("905", json(get("/it/openapi/sign")).getString("code"));
 	}
 
@@ -70,6 +72,10 @@ public class OpenApiIT extends InProcess {
 	public void restClientsCallThisApp() throws Exception {
 		RestClientForLamboSession session = new RestClientForLamboSession("lambo");
 		assertEquals("session hello", new JSONObject(session.doPost("it/openapi/session", Collections.singletonMap("say", "hello"))).getString("data"));
+		for (int expired = 1; expired <= 4; expired++) {
+			session.doPost("it/openapi/logout", null);
+			assertEquals("session again", new JSONObject(session.doPost("it/openapi/session", Collections.singletonMap("say", "again"))).getString("data"));
+		}
 		session.close();
 		assertEquals("order 42", new JSONObject(new RestClientForLamboToken("lambo").doPost("it/openapi/token", Collections.singletonMap("orderId", "42"))).getString("data"));
 		try (Settings settings = Settings.inProcess("rest_client_conf.properties")) {

@@ -38,6 +38,13 @@ public class OpenApiItController {
 		return answer("signed");
 	}
 
+	@ResponseBody
+	@RequestMapping("/it/openapi/logout")
+	public Map<String, String> logout(HttpServletRequest req) {
+		req.getSession().invalidate();
+		return answer("out");
+	}
+
 	private static Map<String, String> answer(String data) {
 		Map<String, String> answer = new HashMap<String, String>();
 		answer.put("code", "000");

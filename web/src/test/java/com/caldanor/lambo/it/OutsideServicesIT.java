@@ -12,6 +12,7 @@ import com.caldanor.lambo.stubs.server.XsmGateway;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.OperationType;
 
 import java.util.Collections;
 import java.util.Map;
@@ -45,6 +46,7 @@ public class OutsideServicesIT {
 		config.addAdditionalBindCredentials("cn=admin,dc=lambo,dc=local", "ldap-admin");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 18389));
 		config.setSchema(null); // AD's sAMAccountName
+		config.setAuthenticationRequiredOperationTypes(OperationType.SEARCH); // as AD: no anonymous search
 		InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
 		directory.add("dn: dc=lambo,dc=local", "objectClass: top", "objectClass: domain", "dc: lambo");
 		directory.add("dn: ou=users,dc=lambo,dc=local", "objectClass: organizationalUnit", "ou: users");
@@ -67,6 +69,7 @@ public class OutsideServicesIT {
 			assertFalse(ad2.validateUser("zhangsan", null));
 			assertEquals("Zhang San", ad2.getUserInfo("zhangsan", "pw-zhang").get("name"));
 			assertNull(ad2.getUserInfo("zhangsan", "wrong"));
+			ad2.closeLdap();
 		} finally {
 			directory.shutDown(true);
 		}

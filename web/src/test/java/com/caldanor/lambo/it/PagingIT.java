@@ -59,6 +59,18 @@ public class PagingIT extends InProcess {
 		assertEquals(6, answer.getInt("recordsFiltered"));
 		assertEquals("pg20", answer.getJSONArray("datas").getJSONObject(0).getString("USERID"));
 		assertEquals(0, json(page(0, 10, 0, "asc").param("search[value]", "name")).getInt("recordsFiltered"));
+		assertEquals(0, json(page(0, 10, 0, "asc").param("search[value]", "pg2\\'")).getInt("recordsFiltered"));
+	}
+
+	@Test
+	public void aFailedRequestLeavesNoFilterBehind() throws Exception {
+		try {
+			mvc.perform(page(0, 10, 0, "asc").param("search[value]", "pg2").param("_excel", "2"));
+			throw new AssertionError("_excel=2 answered");
+		} catch (Exception e) {
+			// _excel参数传递有误
+		}
+		assertEquals(25, json(page(0, 10, 0, "asc")).getInt("recordsFiltered"));
 	}
 
 	@Test

@@ -8,14 +8,22 @@ import com.caldanor.lambo.plantform.service.support.rule.RuleCacheUtil;
 import com.caldanor.lambo.plantform.service.support.rule.RuleUtil;
 import com.caldanor.lambo.plantform.service.support.rule.RuleXmlUtil;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 17: business rules from ruleconf/*.xml and the rules table, and their HTML form.
  */
 public class RuleIT extends InProcess {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void companyThenCompany00ThenTheFileDefault() {
@@ -35,6 +43,22 @@ public class RuleIT extends InProcess {
 		RuleUtil.clearAllRuleCache();
 		assertEquals("1000", RuleUtil.getRuleValue("ORDER_MAX_AMOUNT", "c1"));
 		assertEquals("1", RuleUtil.getRuleValue("ORDER_AUDIT", "c1"));
+	}
+
+	@Test
+	public void rulesOfAWebAppWhosePathHasASpace() throws Exception {
+		File ruleconf = folder.newFolder("web app", "ruleconf");
+		Files.copy(getClass().getResourceAsStream("/ruleconf/lambo.xml"), new File(ruleconf, "lambo.xml").toPath());
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new URLClassLoader(new URL[] { ruleconf.getParentFile().toURI().toURL() }, null));
+		try {
+			RuleUtil.clearAllRuleCache();
+			assertEquals("1000", RuleUtil.getRuleValue("ORDER_MAX_AMOUNT", "c2"));
+		} finally {
+			thread.setContextClassLoader(loader);
+			RuleUtil.clearAllRuleCache();
+		}
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import java.util.UUID;
 
 import javax.servlet.http.Cookie;
 
+import org.apache.axiom.om.util.Base64;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.loushang.util.KeyHolder;
@@ -77,6 +78,8 @@ public class SignInIT extends InProcess {
 		assertEquals("Cookie User", cookieUser.get("name"));
 		assertEquals("manager", cookieUser.get("group"));
 		assertEquals("c1", ((User) cookieSession.getAttribute("session_longinuser")).getUserId());
+		String dayOld = Base64.encode(("c1##Cookie User##manager##" + (System.currentTimeMillis() - 86401000L)).getBytes("UTF-8"));
+		assertFalse(json(get("/it/whoami").cookie(new Cookie("lambo_sso_cookie_key", SecurityUtil.encrypt(dayOld, "lambo-sso-cookie-key")))).has("id"));
 	}
 
 	@Test
@@ -84,7 +87,8 @@ public class SignInIT extends InProcess {
 		ApacheFront front = new ApacheFront("http://localhost:18080");
 		try (Settings settings = Settings.inProcess("plantform.properties")) {
 			settings.set("sso.switch", 1).set("sso.idp", "bsp").set("sso.apacheIp", "localhost:" + front.getPort());
-			mvc.perform(get("/it/whoami")).andExpect(redirectedUrl("http://localhost:" + front.getPort() + "/bsp/login"));
+			assertEquals("", mvc.perform(get("/it/whoami")).andExpect(redirectedUrl("http://localhost:" + front.getPort() + "/bsp/login"))
+					.andReturn().getResponse().getContentAsString());
 
 			MockHttpSession session = new MockHttpSession();
 			JSONObject bspUser = json(get("/it/whoami").session(session).cookie(new Cookie("sso_token", front.signIn("b1", "Bsp User", "C01"))));
@@ -110,6 +114,7 @@ public class SignInIT extends InProcess {
 			assertTrue(new EBspAuthInteceptor().preHandle(request, new MockHttpServletResponse(), null));
 			assertEquals("e1", UcContext.getLoginUserId());
 			assertEquals("C02", UcContext.getBspInfo().getComId());
+			assertFalse(new EBspAuthInteceptor().preHandle(new MockHttpServletRequest(), new MockHttpServletResponse(), null));
 		} finally {
 			front.stop();
 		}

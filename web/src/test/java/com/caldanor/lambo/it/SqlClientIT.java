@@ -10,7 +10,9 @@ import com.caldanor.lambo.framework.util.LSqlSessionFactory;
 import com.caldanor.lambo.framework.util.SqlClient;
 import com.caldanor.lambo.plantform.service.commonhelp.ICommonHelpService;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,5 +68,9 @@ public class SqlClientIT extends InProcess {
 		try (Connection connection = dataSource.getConnection()) {
 			assertEquals("mysql", DbTypeUtil.getDBTypeByConnection(connection));
 		}
+		DatabaseMetaData sqlServer = (DatabaseMetaData) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
+				(proxy, method, args) -> "Microsoft SQL Server");
+		assertEquals("sqlserver", DbTypeUtil.getDBTypeByConnection((Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Connection.class }, (proxy, method, args) -> sqlServer)));
 	}
 }

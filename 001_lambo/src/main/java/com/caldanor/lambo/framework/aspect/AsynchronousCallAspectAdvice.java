@@ -102,7 +102,7 @@ public class AsynchronousCallAspectAdvice {
 					}
 				} catch (Exception e) {
 					log.error("AsynchronousCall--error:", e);
-					return o;
+					throw e;
 				}
 			}
 		}

@@ -35,7 +35,7 @@ public class OpenApiAspectAdvice {
 
 		String authType = openApi.authType();
 		if (authType == null || authType.equals("") || authType.equals("session")) {
-			Object obj = req.getSession().getServletContext().getAttribute("session_thirdappmap");
+			Object obj = req.getSession().getAttribute("session_thirdappmap");
 			if (obj == null) {
 				Map retMap = new HashMap();
 				retMap.put("code", "999");

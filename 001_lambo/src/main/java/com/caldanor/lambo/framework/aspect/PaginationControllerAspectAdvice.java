@@ -89,8 +89,8 @@ public class PaginationControllerAspectAdvice {
 				}
 			}
 
-			// 转义单引号，防止SQL注入
-			String safeSearch = searchStr.replace("'", "''");
+			// 搜索值作为SQL参数传入，防止SQL注入
+			String safeSearch = "%" + searchStr + "%";
 
 			StringBuffer wh = new StringBuffer();
 			wh.append(" AND (");
@@ -104,7 +104,8 @@ public class PaginationControllerAspectAdvice {
 				String columnName = "".equals(name) ? data : name;
 
 				if (searchAble.equals("true") && isSafeColumn(columnName)) {
-					wh.append(columnName).append(" LIKE '%").append(safeSearch).append("%'");
+					wh.append(columnName).append(" LIKE ?");
+					context.getSqlWhereParams().add(safeSearch);
 				} else {
 					wh.append("1=2");
 				}
@@ -144,6 +145,7 @@ public class PaginationControllerAspectAdvice {
 			throw t;
 		} finally {
 			context.setPaginationController(false);
+			PageContext.removeContext();
 		}
 
 		if (o instanceof Map) {

@@ -18,11 +18,12 @@ public class PaginationServiceAspectAdvice {
 	@Around("com.caldanor.lambo.framework.aspect.pointcut.SystemArchitecture.anyPublicMethod()" + "&& @annotation(paginationService)")
 	public Object paginationService(ProceedingJoinPoint jp, PaginationService paginationService) throws Throwable {
 		PageContext context = PageContext.getContext();
+		boolean outer = context.isPaginationService();
 		context.setPaginationService(true);
 		try {
 			return jp.proceed();
 		} finally {
-			context.setPaginationService(false);
+			context.setPaginationService(outer);
 		}
 	}
 }

@@ -60,7 +60,11 @@ public class MonitorFilter implements Filter {
 			String clientIp = httpReq.getRemoteAddr();
 			String queryString = httpReq.getQueryString();
 			if (queryString != null) {
-				queryString = URLDecoder.decode(queryString, "UTF-8");
+				try {
+					queryString = URLDecoder.decode(queryString, "UTF-8");
+				} catch (IllegalArgumentException e) {
+					// 不是合法的URL编码时记录原样的查询串
+				}
 			}			
 			String urlString = url.toString();
 			if (queryString != null) {

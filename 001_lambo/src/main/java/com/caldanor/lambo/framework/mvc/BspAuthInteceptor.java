@@ -50,6 +50,8 @@ public class BspAuthInteceptor implements HandlerInterceptor {
 				Object loginBspUser=req.getSession().getAttribute("session_bsplonginuser");
 				if(loginBspUser==null){
 					createUserContextFromBsp(req, res);
+					//未认证（已转向登录页）时不再执行请求
+					return req.getSession().getAttribute("session_bsplonginuser")!=null;
 				}else{
 					BspInfo bspInfo=(BspInfo)loginBspUser;
 					UcInfoHolder.setUcInfo(bspInfo);
@@ -138,7 +140,7 @@ public class BspAuthInteceptor implements HandlerInterceptor {
 		try {
 			userinfo = (UserInfo)reference.invoke("getUserInfo",new Object[]{ userId });	
 		} catch (Throwable e1) {
-			e1.printStackTrace();
+			throw new RuntimeException("向bsp请求用户组织机构信息出错："+userId, e1);
 		}
 		log.debug("employeeorganid2321313=="+userinfo.getEmployeeOrganId());
 		return userinfo;
@@ -178,6 +180,8 @@ public class BspAuthInteceptor implements HandlerInterceptor {
 			e.printStackTrace();
 			log.debug("V6认证URL返回参数异常："+url);
 			throw new RuntimeException();
+		} finally {
+			postMethod.releaseConnection();
 		}
 		return userInfoObj;
 	}

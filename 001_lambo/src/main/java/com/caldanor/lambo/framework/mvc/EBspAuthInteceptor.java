@@ -46,6 +46,8 @@ public class EBspAuthInteceptor implements HandlerInterceptor {
 				Object loginBspUser=req.getSession().getAttribute("session_bsplonginuser");
 				if(loginBspUser==null){
 					createUserContextFromBsp(req, res);
+					//未认证（已转向登录页）时不再执行请求
+					return req.getSession().getAttribute("session_bsplonginuser")!=null;
 				}else{
 					BspInfo bspInfo=(BspInfo)loginBspUser;
 					UcInfoHolder.setUcInfo(bspInfo);
@@ -111,6 +113,8 @@ public class EBspAuthInteceptor implements HandlerInterceptor {
 				System.out.println("解析cookie错误，错误详情："+e);
 				//解析cookie错误，向登录页转向
 				goLoginPage(request, response);
+			} finally {
+				postMethod.releaseConnection();
 			}
 		}
 	}

@@ -1,5 +1,8 @@
 package com.caldanor.lambo.framework.page;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 按线程保持的分页状态
  */
@@ -8,6 +11,7 @@ public class PageContext {
 	private static ThreadLocal<PageContext> context = new ThreadLocal<PageContext>();
 
 	private String sqlWhere;
+	private List<Object> sqlWhereParams = new ArrayList<Object>();
 	private String sortWhere;
 	private int pageStartRow;
 	private int pageSize;
@@ -34,6 +38,10 @@ public class PageContext {
 
 	public void setSqlWhere(String sqlWhere) {
 		this.sqlWhere = sqlWhere;
+	}
+
+	public List<Object> getSqlWhereParams() {
+		return sqlWhereParams;
 	}
 
 	public String getSortWhere() {

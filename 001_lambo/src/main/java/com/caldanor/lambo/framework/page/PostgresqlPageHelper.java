@@ -8,7 +8,7 @@ public class PostgresqlPageHelper {
 	}
 	
 	private static String getLineSql(String str) {
-		return str.replace("[\r\n]", " ").replace("\\s{2,}", " ");
+		return str.replaceAll("[\r\n]", " ").replaceAll("\\s{2,}", " ");
 	
 	}
 }

@@ -57,6 +57,9 @@ public class DbTypeUtil {
             if (productName.toLowerCase().contains("hdb")) {
                 return "hana";
             }
+            if (productName.toLowerCase().contains("sql server")) {
+                return "sqlserver";
+            }
         } catch (Exception e) {
             log.error("getDBTypeByConnection  Error: ", e);
         }

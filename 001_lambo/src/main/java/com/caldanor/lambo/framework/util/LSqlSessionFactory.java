@@ -1,6 +1,7 @@
 package com.caldanor.lambo.framework.util;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -14,7 +15,7 @@ import org.mybatis.spring.SqlSessionTemplate;
 public class LSqlSessionFactory {
 
     static Log log = LogFactory.getLog(LSqlSessionFactory.class);
-    private static Map factoryMap = new HashMap();
+    private static Map factoryMap = Collections.synchronizedMap(new HashMap());
     
     private static SqlSessionFactory getSqlSessionFactory(String factoryBeanId)
     {

@@ -39,13 +39,12 @@ public class LdapADUtil {
      */
     private LdapADUtil() {
         Properties properties = null;
-        try {
-            InputStreamReader in =
-                    new InputStreamReader(LdapADUtil.class.getResourceAsStream("/ldap.properties"), "UTF-8");
+        try (InputStreamReader in =
+                    new InputStreamReader(LdapADUtil.class.getResourceAsStream("/ldap.properties"), "UTF-8")) {
             properties = new Properties();
             properties.load(in);
         } catch (Exception e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException("读取ldap.properties失败", e1);
         }
         // 获取配置信息
         url = properties.getProperty("url");
@@ -73,7 +72,7 @@ public class LdapADUtil {
      * 
      * @return
      */
-    public static LdapADUtil getInstance() {
+    public static synchronized LdapADUtil getInstance() {
         if (instance == null) {
             instance = new LdapADUtil();
         }
@@ -198,9 +197,11 @@ public class LdapADUtil {
         }
         String userDN = getUserDN("*", "sAMAccountName", user);
         try {
-            ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, userDN);
-            ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, password);
-            ctx.reconnect(null);
+            // 以用户身份另建连接验证，共用的管理员连接不变
+            Hashtable userEnv = ctx.getEnvironment();
+            userEnv.put(Context.SECURITY_PRINCIPAL, userDN);
+            userEnv.put(Context.SECURITY_CREDENTIALS, password);
+            new InitialLdapContext(userEnv, null).close();
             valide = true;
         } catch (AuthenticationException e) {
             valide = false;
@@ -299,9 +300,11 @@ public class LdapADUtil {
         }
         String userDN = dn;
         try {
-            ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, userDN);
-            ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, password);
-            ctx.reconnect(null);
+            // 以用户身份另建连接验证，共用的管理员连接不变
+            Hashtable userEnv = ctx.getEnvironment();
+            userEnv.put(Context.SECURITY_PRINCIPAL, userDN);
+            userEnv.put(Context.SECURITY_CREDENTIALS, password);
+            new InitialLdapContext(userEnv, null).close();
             valide = true;
         } catch (AuthenticationException e) {
             valide = false;

@@ -31,12 +31,11 @@ public class LdapADUtil2 {
 
     public LdapADUtil2() {
     	Properties properties = null;
-		try {
-			InputStreamReader in = new InputStreamReader(LdapADUtil2.class.getResourceAsStream("/ldap.properties"),"UTF-8");
+		try (InputStreamReader in = new InputStreamReader(LdapADUtil2.class.getResourceAsStream("/ldap.properties"),"UTF-8")) {
 			properties = new Properties();
 			properties.load(in);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException("读取ldap.properties失败", e1);
 		}
 		  
 		url = properties.getProperty("url");
@@ -53,13 +52,12 @@ public class LdapADUtil2 {
         try {
             ctx = new InitialLdapContext(HashEnv, null);
         } catch (NamingException e) {
-            e.printStackTrace();
-            System.err.println("Throw Exception : " + e);
+            throw new IllegalStateException("连接LDAP失败：" + url, e);
         }
         
     }
     
-    private void closeLdap(){
+    public void closeLdap(){
     	try {
 			ctx.close();
 			ctx = null;
@@ -138,9 +136,11 @@ public class LdapADUtil2 {
 		}
 		String userDN=getUserDN("*","sAMAccountName",user);
 		try {
-			ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, userDN);
-			ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, password);
-			ctx.reconnect(null);
+			// 以用户身份另建连接验证，管理员连接不变
+			Hashtable userEnv = ctx.getEnvironment();
+			userEnv.put(Context.SECURITY_PRINCIPAL, userDN);
+			userEnv.put(Context.SECURITY_CREDENTIALS, password);
+			new InitialLdapContext(userEnv, null).close();
 			valide = true;
 		} catch (AuthenticationException e) {
 			valide = false;
@@ -214,9 +214,11 @@ public class LdapADUtil2 {
 		}
 		String userDN=dn;
 		try {
-			ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, userDN);
-			ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, password);
-			ctx.reconnect(null);
+			// 以用户身份另建连接验证，管理员连接不变
+			Hashtable userEnv = ctx.getEnvironment();
+			userEnv.put(Context.SECURITY_PRINCIPAL, userDN);
+			userEnv.put(Context.SECURITY_CREDENTIALS, password);
+			new InitialLdapContext(userEnv, null).close();
 			valide = true;
 		} catch (AuthenticationException e) {
 			valide = false;

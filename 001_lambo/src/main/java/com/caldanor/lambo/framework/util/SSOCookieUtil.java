@@ -64,7 +64,8 @@ public class SSOCookieUtil {
 			  log.debug("userInfoStr=" + userInfoStr);
 			}
 			 String[] userInfoArr = userInfoStr.split("##");
-			 if(userInfoArr.length == 4){
+			 //签名中的时间超过cookie的有效期（一天）时不再认可
+			 if(userInfoArr.length == 4 && System.currentTimeMillis() - Long.parseLong(userInfoArr[3]) < 86400 * 1000L){
 				 Map userInfoMap = new HashMap();
 				 userInfoMap.put("userId", userInfoArr[0]);
 				 userInfoMap.put("userName", userInfoArr[1]);

@@ -20,7 +20,7 @@ public class DataExportForMysql {
 		Runtime rt = Runtime.getRuntime();
 		//进行文件路径的创建
 		try {
-			Process ps = rt.exec("mkdir -p -m 777 " + path);
+			Process ps = rt.exec("mkdir -p -m 755 " + path);
 			int mkdirStatus = ps.waitFor();
 			if (mkdirStatus != 0) {
 				log.error("mkdir error exitCode:"+mkdirStatus);
@@ -28,13 +28,15 @@ public class DataExportForMysql {
 			}
 		} catch (InterruptedException e) {
 			log.error("mkdir error:",e);
+			return false;
 		} catch (IOException e) {
 			log.error("mkdir error:",e);
+			return false;
 		}
 		
 		String cmdPath = DataExportForMysql.class.getResource("/mysqldump.sh").getPath();
 		try {
-			Process ps = rt.exec("chmod 777 " + cmdPath);
+			Process ps = rt.exec("chmod 755 " + cmdPath);
 			int chmodStatus = ps.waitFor();
 			if (chmodStatus != 0) {
 				log.error("chmod error exitCode:"+chmodStatus);
@@ -42,8 +44,10 @@ public class DataExportForMysql {
 			}
 		} catch (InterruptedException e) {
 			log.error("chmod error:",e);
+			return false;
 		} catch (IOException e) {
 			log.error("chmod error:",e);
+			return false;
 		}
 		
 		StringBuffer cmdBuffer = new StringBuffer();
@@ -79,7 +83,7 @@ public class DataExportForMysql {
 			log.error("exce cmd error:",e);
 		}
 		
-		return true;
+		return false;
 	}
   
 	public static void main(String[] args) {

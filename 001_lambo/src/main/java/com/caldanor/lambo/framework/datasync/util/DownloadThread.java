@@ -73,7 +73,7 @@ public class DownloadThread implements Runnable{
 				fs.close();
 				inStream.close();
 			} catch (IOException e) {
-				throw new FileDownloadException("download file IO error!");
+				throw new FileDownloadException("download file IO error!", e);
 			}
 			
 			final long dTimeE = System.currentTimeMillis();

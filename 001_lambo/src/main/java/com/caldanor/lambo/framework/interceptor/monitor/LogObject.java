@@ -124,7 +124,7 @@ public class LogObject {
 		StringBuffer buffer = new StringBuffer();
 
 		buffer.append("Session invoke info.sessionId=:" + sessionId);
-		buffer.append("\r\n startDate=" + formatter.format(getStartDate()));
+		buffer.append("\r\n startDate=" + ((DateFormat) formatter.clone()).format(getStartDate()));
 		buffer.append("\r\n url=" + url);
 		buffer.append("\r\n userId=" + getUserId());
 		Iterator iterator = getSqlInfos().iterator();

@@ -3,8 +3,8 @@ package com.caldanor.lambo.framework.interceptor.monitor;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
  * 
  */
 public class MonitorUtil {
-	private static Map<String, LogObject> logMap = new HashMap<String, LogObject>();
+	private static Map<String, LogObject> logMap = new ConcurrentHashMap<String, LogObject>();
 
 	private static Log log = LogFactory.getLog(MonitorUtil.class);
 
@@ -76,6 +76,7 @@ public class MonitorUtil {
 		LogObject logObj = (LogObject) logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
+			logObj.setStartDate(Calendar.getInstance().getTime());
 		}
 		logObj.setSqlId(sqlId);
 		logMap.put(sessionId, logObj);
@@ -128,6 +129,7 @@ public class MonitorUtil {
 		LogObject logObj = (LogObject) logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
+			logObj.setStartDate(Calendar.getInstance().getTime());
 		}
 		logObj.setMysql(mysql);
 		logMap.put(sessionId, logObj);
@@ -141,6 +143,7 @@ public class MonitorUtil {
 		LogObject logObj = (LogObject) logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
+			logObj.setStartDate(Calendar.getInstance().getTime());
 		}
 		logObj.setCmdTimes(cmdTimes);
 		logMap.put(sessionId, logObj);
@@ -158,6 +161,7 @@ public class MonitorUtil {
 		LogObject logObj = (LogObject) logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
+			logObj.setStartDate(Calendar.getInstance().getTime());
 		}
 		logObj.setSqlTimes(sqlTimes);
 		logMap.put(sessionId, logObj);

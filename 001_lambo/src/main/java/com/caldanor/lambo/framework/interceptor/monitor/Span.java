@@ -255,7 +255,7 @@ public class Span {
 		if (name != null) {
 			sb.append("\r\n " + Span.NAME + "=" + name);
 		}
-		if (parentId != null) {
+		if (tracerId != null) {
 			sb.append("\r\n " + Span.TRACERID + "=" + tracerId);
 		}
 		if (serviceId != null) {

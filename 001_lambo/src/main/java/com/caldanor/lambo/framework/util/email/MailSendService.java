@@ -33,7 +33,7 @@ public class MailSendService {
 	@SuppressWarnings({ "rawtypes" })
 	public boolean sendByXsm(String[] receivers,String subject,String content) throws EmailException{
 		Map map=XsmMailUtil.sendEmail(receivers, null, subject, content,null);
-		String code=(String)map.get("code");
+		String code=map==null?null:(String)map.get("code");
 		if(successCode.equals(code)){
 		  return true;
 		}
@@ -42,7 +42,7 @@ public class MailSendService {
 	@SuppressWarnings({ "rawtypes" })
 	public boolean sendByXsm(String[] receivers,String[] ccReceivers,String subject,String content) throws EmailException{
 		Map map=XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, null);
-		String code=(String)map.get("code");
+		String code=map==null?null:(String)map.get("code");
 		if(successCode.equals(code)){
 		  return true;
 		}
@@ -52,7 +52,7 @@ public class MailSendService {
 	@SuppressWarnings({ "rawtypes" })
 	public boolean sendByXsm(String[] receivers,String[] ccReceivers,String subject,String content,String[] fileNames) throws EmailException{
 		Map map=XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, fileNames);
-		String code=(String)map.get("code");
+		String code=map==null?null:(String)map.get("code");
 		if(successCode.equals(code)){
 			return true;
 		}
@@ -62,7 +62,7 @@ public class MailSendService {
 	@SuppressWarnings("rawtypes")
 	public boolean sendByXsm(String[] receivers,String[] ccReceivers,String subject,String content,XsmEmailAttachment[] attachments) throws EmailException {
 		Map map = XsmMailUtil.sendXsmEmail(receivers, ccReceivers, subject, content, attachments);
-		String code=(String)map.get("code");
+		String code=map==null?null:(String)map.get("code");
 		if(successCode.equals(code)){
 			return true;
 		}
@@ -73,7 +73,7 @@ public class MailSendService {
 	@Async
 	public boolean asyncSendByXsm(String[] receivers,String subject,String content) throws EmailException{
 		Map map=XsmMailUtil.sendEmail(receivers, null, subject, content,null);
-		String code=(String)map.get("code");
+		String code=map==null?null:(String)map.get("code");
 		if(successCode.equals(code)){
 		  return true;
 		}
@@ -83,7 +83,7 @@ public class MailSendService {
 	@Async
 	public boolean asyncSendByXsm(String[] receivers,String[] ccReceivers,String subject,String content) throws EmailException{
 		Map map=XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, null);
-		String code=(String)map.get("code");
+		String code=map==null?null:(String)map.get("code");
 		if(successCode.equals(code)){
 		  return true;
 		}
@@ -94,7 +94,7 @@ public class MailSendService {
 	@Async
 	public boolean asyncSendByXsm(String[] receivers,String[] ccReceivers,String subject,String content,String[] fileNames) throws EmailException{
 		Map map=XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, fileNames);
-		String code=(String)map.get("code");
+		String code=map==null?null:(String)map.get("code");
 		if(successCode.equals(code)){
 			return true;
 		}
@@ -105,7 +105,7 @@ public class MailSendService {
 	@Async
 	public boolean asyncSendByXsm(String[] receivers,String[] ccReceivers,String subject,String content,XsmEmailAttachment[] attachments) throws EmailException{
 		Map map=XsmMailUtil.sendXsmEmail(receivers, ccReceivers, subject, content, attachments);
-		String code=(String)map.get("code");
+		String code=map==null?null:(String)map.get("code");
 		if(successCode.equals(code)){
 			return true;
 		}

@@ -70,7 +70,7 @@ public class XsmMailUtil {
 		if(ccReceiverValue==null){
 			ccReceiverValue=properties.getProperty("default"+SUFFIX_CC_RECEIVERS);
 		}
-		String[] ccReceivers=ccReceiverValue.split(";");
+		String[] ccReceivers=ccReceiverValue==null||ccReceiverValue.isEmpty()?null:ccReceiverValue.split(";");
 		
 		try{
 		  if(subject==null){
@@ -111,10 +111,10 @@ public class XsmMailUtil {
 				File file=new File(fileNames[i]);
 				if(file.exists()){
 					XsmEmailAttachment attachment=new XsmEmailAttachment();
-					try {
+					try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
 						attachment.setName( MimeUtility.encodeText(file.getName()));
 						attachment.setDesc(MimeUtility.encodeText(file.getName()));
-						attachment.setInputStream(toByteArray(new BufferedInputStream(new FileInputStream(file))));
+						attachment.setInputStream(toByteArray(in));
 						attachments[i]=attachment;
 					} catch (Exception e) {
 						log.error(new StringBuilder("Error occured while convert file to byte.fileName is ").append(fileNames[i]).toString(), e);

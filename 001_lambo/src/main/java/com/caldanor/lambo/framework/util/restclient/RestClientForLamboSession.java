@@ -76,6 +76,14 @@ public class RestClientForLamboSession {
 			}
 		}catch(Exception e){
 			log.error("客户端认证失败,认证URL为："+authUrl,e);
+		}finally{
+			if(this.clientAuthorizationed!=closeableHttpClient){
+				try {
+					closeableHttpClient.close();
+				} catch (IOException e) {
+					log.error("客户端关闭失败",e);
+				}
+			}
 		}
 	}
 	
@@ -109,8 +117,12 @@ public class RestClientForLamboSession {
 				JSONObject resultJson=new JSONObject(result);
 				//兼容需保持登录认证使用session方式，若session过期，则重新初始化http client去获取认证
 				if(resultJson.has("code")&&resultJson.get("code").equals("999")&&authTime<3){
+					close();
 					clientAuthorizationed=null;
 					result=doPost(url,parmsMap, true);
+				}else{
+					//调用结束后重新计数，session再过期时仍可重新认证
+					authTime=0;
 				}
 			}
 		}catch(Exception e){

@@ -59,7 +59,7 @@ public class GetAppVersion {
                     if(rootElement != null) {
 	                  //获取根元素下的子元素node节点列表  
 	                    NodeList childList = rootElement.getElementsByTagName("versionid");
-	                    if(childList != null) {
+	                    if(childList != null && childList.getLength() > 0) {
 	                      //获取NodeList节点列表的第一个节点,即versionid节点
 		                    Node childElement = childList.item(0);
 		                  //获取childElement节点的属性的map集合  

@@ -86,8 +86,8 @@ public class OpenApiController {
 			retMap.put("message", "应用认证出错，无效的密钥");
 			return retMap;
 		}
-		// 在ServletContext中存入已认证过的appId
-		req.getSession().getServletContext()
+		// 在调用方的session中存入已认证过的appId
+		req.getSession()
 				.setAttribute("session_thirdappmap", appId);
 		// 通过
 		retMap.put("code", "000");

@@ -64,7 +64,7 @@ public class QuartzServiceImpl implements ILamboQuartzService {
 		Boolean scheduleStart = System.getProperty("schedule.start") == null ? false : System.getProperty("schedule.start").trim().equals("true");
 		for(Iterator quartzListIt = quartzList.iterator();quartzListIt.hasNext();){
 			Map quartzMap = (Map) quartzListIt.next();
-			if(quartzMap.get("IS_START").equals("1") && scheduleStart){
+			if("1".equals(quartzMap.get("IS_START")) && scheduleStart){
 				String time = (String)quartzMap.get("QUARTZ_TIME");
 				String job_name = (String)quartzMap.get("CLAZZ")+"_"+(String)quartzMap.get("EXEC_METHOD");
 				QuartzManager.addJob(job_name, QuartzServiceJob.class,time,quartzMap);

@@ -25,6 +25,7 @@ import org.dom4j.io.SAXReader;
 /**
  * 业务规则缓存。 缓存结构： ruleCache={'机构代码'=>{'业务规则标识'=>{'参考值'=>'规则值'}}}
  * ruleDefMap={'业务规则标识'=>{'RULE_VALUE'=>'默认值','RULE_DESC'=>'规则描述'}}
+ * 读写缓存的方法在本类上同步，加载期间的读取等待加载完成。
  */
 public class RuleCacheUtil {
     private static Log log = LogFactory.getLog(RuleCacheUtil.class);
@@ -66,7 +67,7 @@ public class RuleCacheUtil {
         return isLoaded;
     }
 
-    public static void initRuleCache() {
+    public static synchronized void initRuleCache() {
         if (isLoading) {
             return;
         }
@@ -77,7 +78,7 @@ public class RuleCacheUtil {
             // 1 加载业务规则文件
             Map<String, Map<String, String>> rulefileMap = new HashMap<String, Map<String, String>>();
             ClassLoader ccl = Thread.currentThread().getContextClassLoader();
-            String dirName = ccl.getResource("ruleconf/").getFile();
+            String dirName = new File(ccl.getResource("ruleconf/").toURI()).getPath();
             File dirFile = new File(dirName);
             if (dirFile.exists() && dirFile.isDirectory()) {
                 File[] ruleFiles = dirFile.listFiles();
@@ -238,7 +239,7 @@ public class RuleCacheUtil {
      * @param refId
      * @return
      */
-    public static String getGlobalRuleValue(String ruleId, String refId) {
+    public static synchronized String getGlobalRuleValue(String ruleId, String refId) {
         Map<String, Map<String, String>> comMap = ruleCache.get("00");
         if (comMap == null) {
             return null;
@@ -257,7 +258,7 @@ public class RuleCacheUtil {
      * @param comId
      * @return
      */
-    public static String getRuleValue(String ruleId, String comId, String refId) {
+    public static synchronized String getRuleValue(String ruleId, String comId, String refId) {
         if (ruleCache == null || ruleCache.size() == 0) {
             initRuleCache();
         }
@@ -300,7 +301,7 @@ public class RuleCacheUtil {
      * @param comId
      * @return
      */
-    public static Map<String, Map<String, String>> getComRuleMap(String comId) {
+    public static synchronized Map<String, Map<String, String>> getComRuleMap(String comId) {
         Map<String, Map<String, String>> comMap = ruleCache.get(comId);
         return comMap;
     }
@@ -311,7 +312,7 @@ public class RuleCacheUtil {
      * @param ruleId
      * @return
      */
-    public static boolean existsRule(String ruleId) {
+    public static synchronized boolean existsRule(String ruleId) {
         return ruleDefMap.containsKey(ruleId);
     }
 
@@ -323,7 +324,7 @@ public class RuleCacheUtil {
      * @param refId
      * @param ruleValue
      */
-    public static void updateRuleValue(String ruleId, String comId, String refId, String ruleValue) {
+    public static synchronized void updateRuleValue(String ruleId, String comId, String refId, String ruleValue) {
         // 更改本机构的缓存，参考值为空时用N
         if (refId == null || "".equals(refId)) {
             refId = "N";
@@ -351,14 +352,14 @@ public class RuleCacheUtil {
      * @param ruleId
      * @return
      */
-    public static Map<String, String> getRuleObjDef(String ruleId) {
+    public static synchronized Map<String, String> getRuleObjDef(String ruleId) {
         return ruleDefMap.get(ruleId);
     }
 
     /**
      * 清理业务规则缓存。
      */
-    public static void clearRuleCache() {
+    public static synchronized void clearRuleCache() {
         ruleCache.clear();
         isLoaded = false;
         log.debug("RuleCacheUtil.clearRuleCache!");

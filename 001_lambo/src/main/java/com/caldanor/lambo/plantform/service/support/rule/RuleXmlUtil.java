@@ -36,7 +36,7 @@ public class RuleXmlUtil {
 	
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static Map getModuleHtml(String ruleFileName){
+	public static synchronized Map getModuleHtml(String ruleFileName){
 		StringBuffer ulSb = new StringBuffer();
 		StringBuffer contentSb = new StringBuffer();
 		ulSb.append("		<ul>\r\n");
@@ -169,6 +169,10 @@ public class RuleXmlUtil {
 				String[] data = ruleDataCollection.split(";");
 				for(int i=0;i<data.length;i++){
 					String[] keyValue = data[i].split(":");
+					if(keyValue.length<2){
+						log.error("RuleXmlUtil.getRuleHtml.checkbox error.ruleId="+ruleId);
+						continue;
+					}
 					String checkStr="";
 					String[] valueArray = value.split(",");
 					if(!"".equals(value)){
@@ -187,6 +191,10 @@ public class RuleXmlUtil {
 				sb.append("							<select  name='"+ruleId+"'>\r\n");
 				for(int i=0;i<data.length;i++){
 					String[] keyValue = data[i].split(":");
+					if(keyValue.length<2){
+						log.error("RuleXmlUtil.getRuleHtml.select error.ruleId="+ruleId);
+						continue;
+					}
 					String checkStr="";
 					if(!"".equals(value)&&keyValue[0].equals(value)){
 						checkStr= "selected='selected'";
