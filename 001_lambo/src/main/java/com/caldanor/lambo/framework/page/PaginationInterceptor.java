@@ -40,9 +40,10 @@ public class PaginationInterceptor implements Interceptor {
 		// 过滤条件的参数排在原查询的参数之后
 		BoundSql boundSql = handler.getBoundSql();
 		List<ParameterMapping> mappings = new ArrayList<ParameterMapping>(boundSql.getParameterMappings());
+		Configuration configuration = (Configuration) meta.getValue("delegate.configuration");
 		for (int i = 0; i < context.getSqlWhereParams().size(); i++) {
 			boundSql.setAdditionalParameter("_lambo_where_" + i, context.getSqlWhereParams().get(i));
-			mappings.add(new ParameterMapping.Builder((Configuration) meta.getValue("delegate.configuration"), "_lambo_where_" + i, String.class).build());
+			mappings.add(new ParameterMapping.Builder(configuration, "_lambo_where_" + i, String.class).build());
 		}
 		meta.setValue("delegate.boundSql.parameterMappings", mappings);
 		Connection connection = (Connection) invocation.getArgs()[0];
