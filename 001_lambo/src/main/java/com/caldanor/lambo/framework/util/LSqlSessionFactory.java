@@ -187,7 +187,7 @@ public class LSqlSessionFactory {
     public static void batchUpdate(String sqlId,List beanList){
         SqlSessionTemplate sqlSession = getSqlSession();
         for (Iterator iterator = beanList.iterator(); iterator.hasNext();) {
-            Object object = (Object) iterator.next();
+            Object object = iterator.next();
             sqlSession.update(sqlId,object);
         }
     }
@@ -200,7 +200,7 @@ public class LSqlSessionFactory {
     public static void batchInsert(String sqlId,List beanList){
         SqlSessionTemplate sqlSession = getSqlSession();
         for (Iterator iterator = beanList.iterator(); iterator.hasNext();) {
-            Object object = (Object) iterator.next();
+            Object object = iterator.next();
             sqlSession.insert(sqlId,object);
         }
     }
@@ -213,7 +213,7 @@ public class LSqlSessionFactory {
     public static void batchDelete(String sqlId,List beanList){
         SqlSessionTemplate sqlSession = getSqlSession();
         for (Iterator iterator = beanList.iterator(); iterator.hasNext();) {
-            Object object = (Object) iterator.next();
+            Object object = iterator.next();
             sqlSession.delete(sqlId,object);
         }
     }

@@ -132,7 +132,7 @@ public class LogObject {
 			Map<String, String> map = (Map<String, String>) iterator.next();
 			String sqlId = map.get("sqlId");
 			String sql = map.get("sql");
-			String sqlTimes = (String) map.get("sqlTimes");
+			String sqlTimes = map.get("sqlTimes");
 			buffer.append("\r\n sqlId=" + sqlId);
 			buffer.append("\r\n sql=" + sql);
 			buffer.append("\r\n sqlTimes=" + sqlTimes);

@@ -35,7 +35,7 @@ public class MonitorUtil {
 			log.error("sessionId is null.userId=" + userId);
 			return;
 		}
-		LogObject logObj = (LogObject) logMap.get(sessionId);
+		LogObject logObj = logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
 			logObj.setSessionId(sessionId);
@@ -50,7 +50,7 @@ public class MonitorUtil {
 			log.error("sessionId is null.sessionId=null");
 			return null;
 		}
-		return (LogObject) logMap.get(sessionId);
+		return logMap.get(sessionId);
 	}
 
 	public static void setUrl(String sessionId, String url) {
@@ -58,7 +58,7 @@ public class MonitorUtil {
 			log.error("sessionId is null.url=" + url);
 			return;
 		}
-		LogObject logObj = (LogObject) logMap.get(sessionId);
+		LogObject logObj = logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
 			logObj.setSessionId(sessionId);
@@ -73,7 +73,7 @@ public class MonitorUtil {
 			log.error("sessionId is null.sqlId=" + sqlId);
 			return;
 		}
-		LogObject logObj = (LogObject) logMap.get(sessionId);
+		LogObject logObj = logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
 			logObj.setStartDate(Calendar.getInstance().getTime());
@@ -103,7 +103,7 @@ public class MonitorUtil {
 			log.debug(buffer.toString());
 			return;
 		}
-		LogObject logObj = (LogObject) logMap.get(sessionId);
+		LogObject logObj = logMap.get(sessionId);
 		if (logObj == null) {
 			StringBuffer buffer = new StringBuffer();
 
@@ -126,7 +126,7 @@ public class MonitorUtil {
 			log.error("sessionId is null.sql=" + mysql);
 			return;
 		}
-		LogObject logObj = (LogObject) logMap.get(sessionId);
+		LogObject logObj = logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
 			logObj.setStartDate(Calendar.getInstance().getTime());
@@ -140,7 +140,7 @@ public class MonitorUtil {
 			log.error("sessionId is null.cmdTimes" + cmdTimes);
 			return;
 		}
-		LogObject logObj = (LogObject) logMap.get(sessionId);
+		LogObject logObj = logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
 			logObj.setStartDate(Calendar.getInstance().getTime());
@@ -158,7 +158,7 @@ public class MonitorUtil {
 			log.error("sessionId is null.sqlTimes" + sqlTimes);
 			return;
 		}
-		LogObject logObj = (LogObject) logMap.get(sessionId);
+		LogObject logObj = logMap.get(sessionId);
 		if (logObj == null) {
 			logObj = new LogObject();
 			logObj.setStartDate(Calendar.getInstance().getTime());

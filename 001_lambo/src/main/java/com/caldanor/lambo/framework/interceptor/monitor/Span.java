@@ -286,12 +286,12 @@ public class Span {
 					.getNetworkInterfaces();
 			InetAddress ip = null;
 			while (allNetInterfaces.hasMoreElements()) {
-				NetworkInterface netInterface = (NetworkInterface) allNetInterfaces
+				NetworkInterface netInterface = allNetInterfaces
 						.nextElement();
 				Enumeration<InetAddress> addresses = netInterface
 						.getInetAddresses();
 				while (addresses.hasMoreElements()) {
-					ip = (InetAddress) addresses.nextElement();
+					ip = addresses.nextElement();
 					if (ip != null && ip instanceof Inet4Address
 							&& !ip.getHostAddress().equals("127.0.0.1")) {
 						result += ":" + ip.getHostAddress();

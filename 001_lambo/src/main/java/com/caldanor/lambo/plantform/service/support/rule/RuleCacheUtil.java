@@ -114,10 +114,10 @@ public class RuleCacheUtil {
             Iterator iterator1 = ruleList.iterator();
             while (iterator1.hasNext()) {
                 Map<String, String> ruleObj = (Map<String, String>) iterator1.next();
-                String comId = (String) ruleObj.get("COM_ID");
-                String ruleId = (String) ruleObj.get("RULE_ID");
-                String ruleValue = (String) ruleObj.get("RULE_VALUE");
-                String refId = (String) ruleObj.get("REF_ID");
+                String comId = ruleObj.get("COM_ID");
+                String ruleId = ruleObj.get("RULE_ID");
+                String ruleValue = ruleObj.get("RULE_VALUE");
+                String refId = ruleObj.get("REF_ID");
                 if (refId == null) {
                     refId = "N";
                 }
