@@ -28,7 +28,6 @@ public class AsynchronousCallAspectAdvice {
 	@Around("com.caldanor.lambo.framework.aspect.pointcut.SystemArchitecture.anyPublicMethod()" + "&& @annotation(asynchronousCall)")
 	public Object sendToMq(ProceedingJoinPoint jp, AsynchronousCall asynchronousCall) throws Throwable {
 
-		Object o = null;
 		Object[] args = jp.getArgs();
 		if (log.isDebugEnabled()) { // 打印传入日志 args
 			log.debug("AsynchronousCall--in args:" + JSONObject.toJSON(args));
@@ -38,8 +37,7 @@ public class AsynchronousCallAspectAdvice {
 			if (log.isDebugEnabled()) {
 				log.debug("AsynchronousCall--running in ConsumerThread!");
 			}
-			o = jp.proceed(args);
-			return o;
+			return jp.proceed(args);
 		}
 
 		String process = null;
@@ -53,13 +51,11 @@ public class AsynchronousCallAspectAdvice {
 				try {
 					Service service = jp.getTarget().getClass().getAnnotation(Service.class);
 					if (service == null) {
-						o = jp.proceed(args);
-						return o;
+						return jp.proceed(args);
 					}
 					String beanId = service.value();
 					if (beanId == null) {
-						o = jp.proceed(args);
-						return o;
+						return jp.proceed(args);
 					}
 					String method = jp.getSignature().getName();
 					if (log.isDebugEnabled()) {
@@ -97,8 +93,7 @@ public class AsynchronousCallAspectAdvice {
 					if (success) {
 						return true;
 					} else {
-						o = jp.proceed(args);
-						return o;
+						return jp.proceed(args);
 					}
 				} catch (Exception e) {
 					log.error("AsynchronousCall--error:", e);
@@ -106,8 +101,7 @@ public class AsynchronousCallAspectAdvice {
 				}
 			}
 		}
-		o = jp.proceed(args);
-		return o;
+		return jp.proceed(args);
 	}
 
 	private String getModuleName() {

@@ -31,8 +31,6 @@ public class OpenApiAspectAdvice {
 			}
 		}
 
-		Object retObj = null;
-
 		String authType = openApi.authType();
 		if (authType == null || authType.equals("") || authType.equals("session")) {
 			Object obj = req.getSession().getAttribute("session_thirdappmap");
@@ -110,8 +108,6 @@ public class OpenApiAspectAdvice {
 			}
 		}
 
-		retObj = jp.proceed();
-
-		return retObj;
+		return jp.proceed();
 	}
 }

@@ -141,8 +141,6 @@ public class PaginationControllerAspectAdvice {
 
 		try {
 			o = jp.proceed();
-		} catch (Throwable t) {
-			throw t;
 		} finally {
 			context.setPaginationController(false);
 			PageContext.removeContext();

@@ -33,8 +33,7 @@ public class MonitorFilter implements Filter {
 
 		boolean isSample = SampleImp.isSample();
 		
-		String sessionId = "false";
-		sessionId = httpReq.getSession().getId();
+		String sessionId = httpReq.getSession().getId();
 		if (sessionId == null) {
 			sessionId = "nullsession";
 		}

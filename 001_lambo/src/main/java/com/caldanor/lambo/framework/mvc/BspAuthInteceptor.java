@@ -10,7 +10,6 @@ import com.caldanor.lambo.plantform.service.support.uc.context.UcInfoHolder;
 import com.caldanor.lambo.plantform.service.support.uc.javabean.User;
 
 import java.io.IOException;
-import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.Cookie;
@@ -69,7 +68,6 @@ public class BspAuthInteceptor implements HandlerInterceptor {
 			goLoginPage(request, response);
 		}
 		String userCookieString=userCookie==null?"":userCookie.getValue();
-		Map<String,Object> userMap=null;
 		if(!"".equals(userCookieString)){
 			String apacheIp=PropertiesUtil.getString("sso.apacheIp", "/plantform.properties");
 			String authenPage=PropertiesUtil.getString("sso.bsp.authenPage", "/plantform.properties");

@@ -8,7 +8,6 @@ import com.caldanor.lambo.plantform.service.support.uc.context.UcInfoHolder;
 import com.caldanor.lambo.plantform.service.support.uc.javabean.User;
 
 import java.io.IOException;
-import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.Cookie;
@@ -65,7 +64,6 @@ public class EBspAuthInteceptor implements HandlerInterceptor {
 			goLoginPage(request, response);
 		}
 		String userCookieString=userCookie==null?"":userCookie.getValue();
-		Map<String,Object> userMap=null;
 		if(!"".equals(userCookieString)){
 			String apacheIp=PropertiesUtil.getString("sso.apacheIp", "/plantform.properties");
 			String authenPage=PropertiesUtil.getString("sso.bsp.authenPage", "/plantform.properties");

@@ -3,8 +3,7 @@ package com.caldanor.lambo.framework.page;
 public class PostgresqlPageHelper {
 	public static String getLimitString(String querySelect, int offset, int limit) {
 		querySelect = getLineSql(querySelect);
-		String sql = querySelect + " LIMIT " + limit + " OFFSET " + offset;
-		return sql;
+		return querySelect + " LIMIT " + limit + " OFFSET " + offset;
 	}
 	
 	private static String getLineSql(String str) {

@@ -1,6 +1,5 @@
 package com.caldanor.lambo.framework.util;
 
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -45,8 +44,6 @@ public class LSqlSessionFactory {
      * @return 指定SqlSessionFactory的SqlSessionTemplate
      */
     public static SqlSessionTemplate getSqlSession(String factoryBeanId) {
-    	        long beginTime = Calendar.getInstance().getTimeInMillis();
-        SqlSessionTemplate sqlSessionTemplate =null;
         SqlSessionFactory sqlSessionFactory = getSqlSessionFactory(factoryBeanId);
         if (sqlSessionFactory == null) {
             log.error("V6SqlSessionUtil.getSqlSession.sqlSessionFactory is null!");
@@ -57,9 +54,7 @@ public class LSqlSessionFactory {
             return null;
         }
 
-         sqlSessionTemplate = new SqlSessionTemplate(sqlSessionFactory);
-
-        return sqlSessionTemplate;
+        return new SqlSessionTemplate(sqlSessionFactory);
     }
 
     private  static String getDbType() {

@@ -3,7 +3,6 @@ package com.caldanor.lambo.plugin.permit;
 import com.caldanor.lambo.plantform.service.support.uc.context.UcContext;
 import com.caldanor.lambo.plugin.permit.dao.PermitMapper;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -78,17 +77,6 @@ public class Permit implements IPermit{
 		/**
 		 * 从permission中取出虚拟上下文对应 的List
 		 */
-		
-		Iterator it = permissionMap.entrySet().iterator(); 
-		
-		while (it.hasNext()) { 
-			
-			Map.Entry entry = (Map.Entry) it.next(); 
-			
-			Object key = entry.getKey(); 
-			
-		} 
-		
 		if(!permissionMap.containsKey(appContext)){
 			return true;
 		}else{

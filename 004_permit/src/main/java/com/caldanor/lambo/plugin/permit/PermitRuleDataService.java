@@ -131,8 +131,6 @@ public class PermitRuleDataService implements IPermitRuleDataService{
 			
 			Map.Entry entry = (Map.Entry) it.next(); 
 			
-			Object key = entry.getKey(); 
-			
 			Map value = (Map)entry.getValue(); 
 			
 			permitList.add(value);

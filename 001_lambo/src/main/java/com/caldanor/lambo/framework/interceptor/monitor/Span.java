@@ -7,7 +7,6 @@ import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -295,7 +294,6 @@ public class Span {
 					if (ip != null && ip instanceof Inet4Address
 							&& !ip.getHostAddress().equals("127.0.0.1")) {
 						result += ":" + ip.getHostAddress();
-						HashSet[] sets = new HashSet[10];
 					}
 				}
 			}

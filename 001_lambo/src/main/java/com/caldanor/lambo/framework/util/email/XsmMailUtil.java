@@ -160,8 +160,7 @@ public class XsmMailUtil {
 				}
 			}
 	        //处理返回消息
-			Map rtMap = XsmEmailTool.sendEmail(xsmEmail);
-			return rtMap;
+			return XsmEmailTool.sendEmail(xsmEmail);
 		}catch(Throwable e){
             log.error("出错",e);
 		}
@@ -176,7 +175,6 @@ public class XsmMailUtil {
 	    while ((count = input.read(data, 0, 4096)) != -1) {
 	      outStream.write(data, 0, count);
 	    }
-	    data = null;
 	    outStream.close();
 	    return outStream.toByteArray();
 	}

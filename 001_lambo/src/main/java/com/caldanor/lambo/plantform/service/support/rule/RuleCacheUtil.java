@@ -302,8 +302,7 @@ public class RuleCacheUtil {
      * @return
      */
     public static synchronized Map<String, Map<String, String>> getComRuleMap(String comId) {
-        Map<String, Map<String, String>> comMap = ruleCache.get(comId);
-        return comMap;
+        return ruleCache.get(comId);
     }
 
     /**

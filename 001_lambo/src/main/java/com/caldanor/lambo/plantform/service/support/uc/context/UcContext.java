@@ -52,13 +52,11 @@ public class UcContext {
 	}
 	
 	public static BspInfo getBspInfo() {
-		BspInfo bspInfo = (BspInfo)(UcInfoHolder.getUcInfo());
-		return bspInfo;
+		return (BspInfo) UcInfoHolder.getUcInfo();
 	}
 
 	public static StInfo getStInfo() {
-		StInfo stInfo = (StInfo)(UcInfoHolder.getUcInfo());
-		return stInfo;
+		return (StInfo) UcInfoHolder.getUcInfo();
 	}
 
 }
