@@ -50,10 +50,10 @@ public class MonitorFilter implements Filter {
 		chain.doFilter(req, resp);
 		
 		if(isSample){
-			Span sp1 = new Span(sessionId);
+			Span logSpan = new Span(sessionId);
 
-			sp1.setTracerId(sessionId);
-			sp1.setParentId(sessionId);
+			logSpan.setTracerId(sessionId);
+			logSpan.setParentId(sessionId);
 			
 			StringBuffer url = httpReq.getRequestURL();
 			String clientIp = httpReq.getRemoteAddr();
@@ -69,25 +69,25 @@ public class MonitorFilter implements Filter {
 			if (queryString != null) {
 				urlString = urlString + "?" + queryString;
 			}
-			sp1.getContent().add("url=" + urlString);
+			logSpan.getContent().add("url=" + urlString);
 			
 			if (!"".equals(userId) && userId != null) {
 				if(log.isDebugEnabled()){
 					log.debug("end getUser ; userId=" + userId);
 				}
 				
-				sp1.getContent().add("userId=" + userId);
+				logSpan.getContent().add("userId=" + userId);
 			} else {
-				sp1.getContent().add("userId=");
+				logSpan.getContent().add("userId=");
 			}
 
 			int time = (int) (System.currentTimeMillis()-start);
-			sp1.setTime(time);
-			sp1.setFromIp(clientIp);
-			sp1.getContent().add("port=" + httpReq.getLocalPort());
-			sp1.setStartDate(start);
+			logSpan.setTime(time);
+			logSpan.setFromIp(clientIp);
+			logSpan.getContent().add("port=" + httpReq.getLocalPort());
+			logSpan.setStartDate(start);
 
-			SystemContext.send(sp1);
+			SystemContext.send(logSpan);
 			
 		}
 	}

@@ -30,7 +30,7 @@ public class BspAuthInteceptor implements HandlerInterceptor {
 	Logger log = Logger.getLogger(AuthInteceptor.class);
 	
 	public void afterCompletion(HttpServletRequest req,
-			HttpServletResponse res, Object handler, Exception arg3)
+			HttpServletResponse res, Object handler, Exception ex)
 			throws Exception {
 	}
 

@@ -26,7 +26,7 @@ public class EBspAuthInteceptor implements HandlerInterceptor {
 	Logger log = Logger.getLogger(AuthInteceptor.class);
 	
 	public void afterCompletion(HttpServletRequest req,
-			HttpServletResponse res, Object handler, Exception arg3)
+			HttpServletResponse res, Object handler, Exception ex)
 			throws Exception {
 	}
 

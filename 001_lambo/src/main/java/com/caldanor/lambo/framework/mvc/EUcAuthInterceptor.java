@@ -23,23 +23,23 @@ public class EUcAuthInterceptor implements HandlerInterceptor{
 	private static String propertiesPath = "/plantform.properties";
 	
 	@Override
-	public void afterCompletion(HttpServletRequest arg0,
-			HttpServletResponse arg1, Object arg2, Exception arg3)
+	public void afterCompletion(HttpServletRequest req,
+			HttpServletResponse rep, Object handler, Exception ex)
 			throws Exception {
 		
 		
 	}
 
 	@Override
-	public void postHandle(HttpServletRequest arg0, HttpServletResponse arg1,
-			Object arg2, ModelAndView arg3) throws Exception {
+	public void postHandle(HttpServletRequest req, HttpServletResponse rep,
+			Object handler, ModelAndView modelAndView) throws Exception {
 		
 		
 	}
 
 	@Override
 	public boolean preHandle(HttpServletRequest req, HttpServletResponse rep,
-			Object arg2) throws Exception {
+			Object handler) throws Exception {
 		
 		Logger log = Logger.getLogger(EUcAuthInterceptor.class);
 		//不需要用户上下文

@@ -36,13 +36,13 @@ public class DefaultMenuController{
 			HttpServletRequest req, HttpServletResponse rep) throws Exception {
 		JSONArray arr = getMenuAll(null);
 		//修改树中节点key，使之能正常解析
-		String regex = "\"icon\" *:";
+		String iconRegex = "\"icon\" *:";
 		String str = arr.toString();
-		str = str.replaceAll(regex,"\"menuIcon\"\\:");
+		str = str.replaceAll(iconRegex,"\"menuIcon\"\\:");
 		
-		String regex1 = "\"url\" *:";
+		String urlRegex = "\"url\" *:";
 
-		str = str.replaceAll(regex1,"\"menuUrl\"\\:");
+		str = str.replaceAll(urlRegex,"\"menuUrl\"\\:");
 		return str;
 	}
 	

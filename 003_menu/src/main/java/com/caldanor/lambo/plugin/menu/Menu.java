@@ -344,7 +344,7 @@ public class Menu implements IMenu {
 		int j=menuList.size();
 		Map menuMap;
 		JSONObject obj;
-		JSONArray aas;
+		JSONArray childArr;
 		for(int i=0;i<j;i++){
 			menuMap=menuList.get(i);
 			if(menuId.equals(menuMap.get("PARENT_ID"))&&(Boolean)menuMap.get("PERMIT")){
@@ -356,12 +356,12 @@ public class Menu implements IMenu {
 				obj.put("parentId",menuMap.get("PARENT_ID"));
 				obj.put("menuIndex",menuMap.get("menuIndex"));
 				obj.put("note",menuMap.get("NOTE"));
-				aas=new JSONArray();
+				childArr=new JSONArray();
 				if(!"1".equals(menuMap.get("IS_LEAF"))){
 					newList.remove(menuMap);
 					obj.put("isParent",true);
-					aas=getVirtualMenuTree(newList, menuMap.get("MENU_ID")+"");						
-					obj.put("children",aas);
+					childArr=getVirtualMenuTree(newList, menuMap.get("MENU_ID")+"");						
+					obj.put("children",childArr);
 				}
 				obj.put("isLeaf",menuMap.get("IS_LEAF"));
 				newArr.put(obj);

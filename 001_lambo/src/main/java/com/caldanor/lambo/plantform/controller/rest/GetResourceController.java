@@ -27,9 +27,9 @@ public class GetResourceController {
 		String jsonStr = "";
 		try {
 			//获取resource.json绝对路径，绝对路径名>/WEB-INF/classes/resource.json
-			String plantFormFileStr = "/WEB-INF/classes/resource.json";
-			//文件路径为plantFormFileStr的文件内容
-			jsonStr = FileUtil.readFile(FileUtil.getRealFolder(plantFormFileStr));
+			String resourceFileStr = "/WEB-INF/classes/resource.json";
+			//文件路径为resourceFileStr的文件内容
+			jsonStr = FileUtil.readFile(FileUtil.getRealFolder(resourceFileStr));
 		} catch (Exception e) {
 			log.error("加载菜单配置文件resource.json出错", e);
 		}

@@ -27,9 +27,9 @@ public class GetRoleController {
 		String jsonStr = "";
 		try {
 			//获取role.json绝对路径，绝对路径名>/WEB-INF/classes/role.json
-			String plantFormFileStr = "/WEB-INF/classes/role.json";
-			//文件路径为plantFormFileStr的文件内容
-			jsonStr = FileUtil.readFile(FileUtil.getRealFolder(plantFormFileStr));
+			String roleFileStr = "/WEB-INF/classes/role.json";
+			//文件路径为roleFileStr的文件内容
+			jsonStr = FileUtil.readFile(FileUtil.getRealFolder(roleFileStr));
 		} catch (Exception e) {
 			log.error("加载菜单配置文件role.json出错", e);
 		}

@@ -40,7 +40,7 @@ public class OpenApiController {
 	@RequestMapping(value = {"/openApi/appAuthorization"})
 	@ResponseBody
 	@LogAround("第三方应用认证")
-	public Map newUser(Model model, HttpServletRequest req) {
+	public Map appAuthorization(Model model, HttpServletRequest req) {
 		String tk = req.getParameter("tk");
 		String appId = req.getParameter("appId");// 获取页面输入的appId
 		// 存放页面返回信息

@@ -111,9 +111,9 @@ public class RuleCacheUtil {
             // 2 从数据库加载业务规则
             Set<String> unDefindedSet = new HashSet<String>();
             List ruleList = getInstance().ruleService.queryAllRules();
-            Iterator iterator1 = ruleList.iterator();
-            while (iterator1.hasNext()) {
-                Map<String, String> ruleObj = (Map<String, String>) iterator1.next();
+            Iterator ruleIterator = ruleList.iterator();
+            while (ruleIterator.hasNext()) {
+                Map<String, String> ruleObj = (Map<String, String>) ruleIterator.next();
                 String comId = ruleObj.get("COM_ID");
                 String ruleId = ruleObj.get("RULE_ID");
                 String ruleValue = ruleObj.get("RULE_VALUE");
