@@ -60,13 +60,13 @@ public class XsmMailUtil {
 	@SuppressWarnings({ "rawtypes", "deprecation" })
 	public static Map sendEmail(String msgTypeId,String subject,String content,String[] fileNames){
 		init();
-		String receiverValue=properties.getProperty(new StringBuilder(String.valueOf(msgTypeId)).append(SUFFIX_RECEIVERS).toString());
+		String receiverValue=properties.getProperty(msgTypeId+SUFFIX_RECEIVERS);
 		if(receiverValue==null){
 			receiverValue=properties.getProperty("default"+SUFFIX_RECEIVERS);
 		}
 		String[] receivers=receiverValue.split(";");
 		
-		String ccReceiverValue=properties.getProperty(new StringBuilder(String.valueOf(msgTypeId)).append(SUFFIX_CC_RECEIVERS).toString());
+		String ccReceiverValue=properties.getProperty(msgTypeId+SUFFIX_CC_RECEIVERS);
 		if(ccReceiverValue==null){
 			ccReceiverValue=properties.getProperty("default"+SUFFIX_CC_RECEIVERS);
 		}
@@ -74,7 +74,7 @@ public class XsmMailUtil {
 		
 		try{
 		  if(subject==null){
-			subject=properties.getProperty(new StringBuilder(String.valueOf(msgTypeId)).append(SUFFIX_SUBJECT).toString());
+			subject=properties.getProperty(msgTypeId+SUFFIX_SUBJECT);
 		    if(subject==null){
 			   subject=properties.getProperty("default"+SUFFIX_SUBJECT);
 		    }
@@ -117,10 +117,10 @@ public class XsmMailUtil {
 						attachment.setInputStream(toByteArray(in));
 						attachments[i]=attachment;
 					} catch (Exception e) {
-						log.error(new StringBuilder("Error occured while convert file to byte.fileName is ").append(fileNames[i]).toString(), e);
+						log.error("Error occured while convert file to byte.fileName is "+fileNames[i], e);
 					}
 				}else{
-					log.error(new StringBuilder("Xsm mail's attachment File not exits .file name is ").append(fileNames[i]).toString());
+					log.error("Xsm mail's attachment File not exits .file name is "+fileNames[i]);
 				}
 			}
 		}
@@ -139,7 +139,7 @@ public class XsmMailUtil {
 	@SuppressWarnings({ "rawtypes" })
 	public static Map sendXsmEmail(String[] receivers,String[] ccReceivers,String subject,String content,XsmEmailAttachment[] attachments) {
 		if(receivers==null||receivers.length==0){
-			log.error(new StringBuilder("receiver is null.content=").append(content).toString());
+			log.error("receiver is null.content="+content);
 		}
 		log.debug("doSendEmailNew【开始】");
 		try{

@@ -14,6 +14,7 @@ import java.util.Map;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -75,7 +76,7 @@ public class RestClientForXSM {
 	        }
 			GetMethod get = new GetMethod(ipContext + "/tokenconsumer?xmlStr=" + token);
 			client.executeMethod(get);
-			if (get.getStatusCode() != 200) {
+			if (get.getStatusCode() != HttpStatus.SC_OK) {
 				if (log.isDebugEnabled()) {
 					log.debug("令牌认证失败1........");
 		        }

@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 
 public class RuleXmlUtil {
 	
-	private static Log log = LogFactory.getLog((RuleXmlUtil.class)); 
+	private static Log log = LogFactory.getLog(RuleXmlUtil.class); 
 	
 	private static Map documentMap = new HashMap();
 	
@@ -65,7 +65,7 @@ public class RuleXmlUtil {
 			NodeList subModuleList = moduleNode.getChildNodes();
 			for(int k = 0;k<subModuleList.getLength();k++){
 				Node subModuleNode = subModuleList.item(k);
-				if(subModuleNode.getNodeType() == 1){
+				if(subModuleNode.getNodeType() == Node.ELEMENT_NODE){
 					contentSb.append(getSubModuleHtml(subModuleNode));
 				}
 			}
@@ -102,7 +102,7 @@ public class RuleXmlUtil {
 		int elementCount = 0;
 		for(int j = 0;j<ruleNodeList.getLength();j++){
 			Node ruleNode = ruleNodeList.item(j);
-			if(1 == ruleNode.getNodeType()){
+			if(Node.ELEMENT_NODE == ruleNode.getNodeType()){
 				elementCount++;
 				if( "rule".equals(ruleNode.getNodeName())){
 					
@@ -123,7 +123,7 @@ public class RuleXmlUtil {
 		Map ruleMap = new HashMap();
 		for(int k = 0;k<ruleInfo.getLength();k++){
 			Node ruleDescN = ruleInfo.item(k);
-			if(ruleDescN.getNodeType() == 1){
+			if(ruleDescN.getNodeType() == Node.ELEMENT_NODE){
 				ruleMap.put(ruleDescN.getNodeName(), ruleDescN.getTextContent());
 			}
 		}
@@ -224,7 +224,7 @@ public class RuleXmlUtil {
 		Map ruleMap = new HashMap();
 		for(int k = 0;k<ruleRefTypeInfo.getLength();k++){
 			Node ruleDescN = ruleRefTypeInfo.item(k);
-			if(ruleDescN.getNodeType() == 1){
+			if(ruleDescN.getNodeType() == Node.ELEMENT_NODE){
 				ruleMap.put(ruleDescN.getNodeName(), ruleDescN.getTextContent());
 			}
 		}
@@ -312,7 +312,7 @@ public class RuleXmlUtil {
 		Map ruleMap = new HashMap();
 		for(int k = 0;k<ruleRefTypeInfo.getLength();k++){
 			Node ruleDescN = ruleRefTypeInfo.item(k);
-			if(ruleDescN.getNodeType() == 1){
+			if(ruleDescN.getNodeType() == Node.ELEMENT_NODE){
 				ruleMap.put(ruleDescN.getNodeName(), ruleDescN.getTextContent());
 			}
 		}
