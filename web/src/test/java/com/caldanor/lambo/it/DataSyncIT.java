@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 23 and 25: download with MD5 check and unzip, compression, digests, the MariaDB export, and the skin command.
+ * Download with MD5 check and unzip, compression, digests, the MariaDB export, and the skin command.
  */
 public class DataSyncIT extends InProcess {
 	@Rule

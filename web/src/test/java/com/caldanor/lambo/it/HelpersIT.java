@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * Job 24: service tokens and the framework's helpers.
+ * Service tokens and the framework's helpers.
  */
 public class HelpersIT {
 

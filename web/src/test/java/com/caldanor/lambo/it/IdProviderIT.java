@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 16: ids from the step table PUB_IDTABLE.
+ * Ids from the step table PUB_IDTABLE.
  */
 public class IdProviderIT extends InProcess {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Jobs 18 and 19: scheduled jobs of the quartz table, and @AsynchronousCall through the MQ.
+ * Scheduled jobs of the quartz table, and @AsynchronousCall through the MQ.
  */
 public class JobsIT extends InProcess {
 	@Autowired

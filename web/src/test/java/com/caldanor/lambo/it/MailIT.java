@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Job 20: mail over SMTP with SSL (email.properties), and XSM mail (xsmail.properties), against GreenMail.
+ * Mail over SMTP with SSL (email.properties), and XSM mail (xsmail.properties), against GreenMail.
  */
 public class MailIT extends InProcess {
 	private GreenMail greenMail;

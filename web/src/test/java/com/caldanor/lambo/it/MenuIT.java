@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 12: the menus a user may open, from menu.json or (MENU_ADVANCE=1) from the virtual apps of the database.
+ * The menus a user may open, from menu.json or (MENU_ADVANCE=1) from the virtual apps of the database.
  */
 public class MenuIT extends InProcess {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Jobs 6 and 13: third-party app authorization, the @OpenApi guard and the REST clients.
+ * Third-party app authorization, the @OpenApi guard and the REST clients.
  */
 public class OpenApiIT extends InProcess {
 

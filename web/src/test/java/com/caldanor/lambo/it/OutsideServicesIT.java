@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Jobs 21 and 22: the XSM gateway client, and the AD directory (UnboundID's in-memory server stands in for AD).
+ * The XSM gateway client, and the AD directory (UnboundID's in-memory server stands in for AD).
  */
 public class OutsideServicesIT {
 

@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * Job 14: DataTables paging of a @PaginationController request, its search, order and Excel export.
+ * DataTables paging of a @PaginationController request, its search, order and Excel export.
  */
 public class PagingIT extends InProcess {
 	@Autowired

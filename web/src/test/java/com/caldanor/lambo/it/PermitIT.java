@@ -18,7 +18,7 @@ import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * Jobs 7 and 11: URL permissions from resource.json (through sso.apacheIp) or the database, and their cache.
+ * URL permissions from resource.json (through sso.apacheIp) or the database, and their cache.
  */
 public class PermitIT extends InProcess {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 17: business rules from ruleconf/*.xml and the rules table, and their HTML form.
+ * Business rules from ruleconf/*.xml and the rules table, and their HTML form.
  */
 public class RuleIT extends InProcess {
 	@Rule

@@ -32,7 +32,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Job 10: sign-in and the user context, each way in.
+ * Sign-in and the user context, each way in.
  */
 public class SignInIT extends InProcess {
 

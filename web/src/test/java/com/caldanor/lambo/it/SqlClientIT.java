@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Job 15: raw SQL through SqlClient, CommonHelpService and LSqlSessionFactory, and the database type.
+ * Raw SQL through SqlClient, CommonHelpService and LSqlSessionFactory, and the database type.
  */
 public class SqlClientIT extends InProcess {
 	private static final String MAPPER = "com.caldanor.lambo.plantform.service.support.sqlclient.SqlClientMapper.";

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Jobs 1-5 and 9: the web app's own files and the monitor span, through Jetty.
+ * The web app's own files and the monitor span, through Jetty.
  */
 public class WebAppIT {
 	private final Lambo lambo = new Lambo();
