@@ -90,8 +90,8 @@ public class StAuthInteceptor implements HandlerInterceptor {
         return key;
     }
 
-    private String getKey(HttpServletRequest reuqest) {
-        StringBuffer url = reuqest.getRequestURL();
+    private String getKey(HttpServletRequest request) {
+        StringBuffer url = request.getRequestURL();
         return url.toString();
     }
 }

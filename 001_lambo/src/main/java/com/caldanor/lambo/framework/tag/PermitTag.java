@@ -28,8 +28,8 @@ public class PermitTag extends TagSupport {
 		}
 		if (url.startsWith("/")) {
 			String[] urlArrs = url.split("/");
-			String virtuapContext = "/"+urlArrs[1];
-			if (!virtuapContext.equals(appContext)) {
+			String virtualContext = "/"+urlArrs[1];
+			if (!virtualContext.equals(appContext)) {
 				url = appContext + url;
 			}
 		} else {

@@ -88,8 +88,8 @@ public class Menu implements IMenu {
 								//menuUrl = /app_context/**
 								if(menuUrl.startsWith("/")){
 									String [] urlArrs = menuUrl.split("/");
-									String virtuapContext="/"+urlArrs[1];
-									if(!virtuapContext.equals(oneContext)){
+									String virtualContext="/"+urlArrs[1];
+									if(!virtualContext.equals(oneContext)){
 										menuUrl=oneContext+menuUrl;
 									}
 								}else{
@@ -321,8 +321,8 @@ public class Menu implements IMenu {
 				url=obj.getString("url");
 				if(url.startsWith("/")){
 					String [] urlArrs = url.split("/");
-					String virtuapContext=urlArrs.length>1?"/"+urlArrs[1]:"";
-					if(!virtuapContext.equals(appContext)){
+					String virtualContext=urlArrs.length>1?"/"+urlArrs[1]:"";
+					if(!virtualContext.equals(appContext)){
 						url=appContext+url;
 					}
 				}else{

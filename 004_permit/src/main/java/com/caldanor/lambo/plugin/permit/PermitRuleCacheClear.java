@@ -19,7 +19,7 @@ public class PermitRuleCacheClear {
 	@ResponseBody
 	@LogAround("进入个性化角色页面")
 	@CacheEvict(value = "PERMIT_CACHE", allEntries = true)
-	public String permitRuleDataCacehClear(Model model,HttpServletRequest req) throws Exception {
+	public String permitRuleDataCacheClear(Model model,HttpServletRequest req) throws Exception {
 		return "1";
 	}
 	

@@ -150,8 +150,8 @@ public class PermitRuleDataService implements IPermitRuleDataService{
 			
 			if(url.startsWith("/") && !"/".equals(url)){
 				String[] valueArrs = url.split("/");
-				String virtuapContext = "/"+ valueArrs[1];
-				if(virtuapContext.equals(appContext)){
+				String virtualContext = "/"+ valueArrs[1];
+				if(virtualContext.equals(appContext)){
 					url = url.substring(1);
 					url = url.substring(url.indexOf("/")+1);
 				}else{
@@ -243,9 +243,9 @@ public class PermitRuleDataService implements IPermitRuleDataService{
 					
 					if(value.startsWith("/") && !"/".equals(value)){
 						String[] valueArrs = value.split("/");
-						String virtuapContext = "/"+ valueArrs[1];
+						String virtualContext = "/"+ valueArrs[1];
 						
-						if(virtuapContext.equals(appContext)){
+						if(virtualContext.equals(appContext)){
 							value = value.substring(1);
 							value = value.substring(value.indexOf("/")+1);
 						}else{
