@@ -155,7 +155,6 @@ public class PaginationControllerAspectAdvice {
 				
 				if("1".equals(_excel) || "true".equals(_excel)) {
 					if (rep != null) {
-						PageContext.removeContext();
 						String thead = req.getParameter("thead");
 						if(thead == "" || thead == null || thead.length() <= 0) {
 							if(log.isDebugEnabled()) {
@@ -211,7 +210,6 @@ public class PaginationControllerAspectAdvice {
 			throw new RuntimeException("Controller返回参数类型有误");
 		}
 
-		PageContext.removeContext();
 		return o;
 	}
 
