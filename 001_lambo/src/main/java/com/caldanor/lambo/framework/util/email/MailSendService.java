@@ -30,88 +30,46 @@ public class MailSendService {
 	/**
 	 * 新一门邮件发送
 	 */
-	@SuppressWarnings({ "rawtypes" })
 	public boolean sendByXsm(String[] receivers,String subject,String content) throws EmailException{
-		Map map=XsmMailUtil.sendEmail(receivers, null, subject, content,null);
-		String code=map==null?null:(String)map.get("code");
-		if(successCode.equals(code)){
-		  return true;
-		}
-		return false;
+		return isSuccess(XsmMailUtil.sendEmail(receivers, null, subject, content,null));
 	}
-	@SuppressWarnings({ "rawtypes" })
 	public boolean sendByXsm(String[] receivers,String[] ccReceivers,String subject,String content) throws EmailException{
-		Map map=XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, null);
-		String code=map==null?null:(String)map.get("code");
-		if(successCode.equals(code)){
-		  return true;
-		}
-		return false;
+		return isSuccess(XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, null));
 	}
 
-	@SuppressWarnings({ "rawtypes" })
 	public boolean sendByXsm(String[] receivers,String[] ccReceivers,String subject,String content,String[] fileNames) throws EmailException{
-		Map map=XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, fileNames);
-		String code=map==null?null:(String)map.get("code");
-		if(successCode.equals(code)){
-			return true;
-		}
-		return false;
+		return isSuccess(XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, fileNames));
 	}
 	
-	@SuppressWarnings("rawtypes")
 	public boolean sendByXsm(String[] receivers,String[] ccReceivers,String subject,String content,XsmEmailAttachment[] attachments) throws EmailException {
-		Map map = XsmMailUtil.sendXsmEmail(receivers, ccReceivers, subject, content, attachments);
-		String code=map==null?null:(String)map.get("code");
-		if(successCode.equals(code)){
-			return true;
-		}
-		return false;
+		return isSuccess(XsmMailUtil.sendXsmEmail(receivers, ccReceivers, subject, content, attachments));
 	}
 	
-	@SuppressWarnings({ "rawtypes" })
 	@Async
 	public boolean asyncSendByXsm(String[] receivers,String subject,String content) throws EmailException{
-		Map map=XsmMailUtil.sendEmail(receivers, null, subject, content,null);
-		String code=map==null?null:(String)map.get("code");
-		if(successCode.equals(code)){
-		  return true;
-		}
-		return false;
+		return isSuccess(XsmMailUtil.sendEmail(receivers, null, subject, content,null));
 	}
-	@SuppressWarnings({ "rawtypes" })
 	@Async
 	public boolean asyncSendByXsm(String[] receivers,String[] ccReceivers,String subject,String content) throws EmailException{
-		Map map=XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, null);
-		String code=map==null?null:(String)map.get("code");
-		if(successCode.equals(code)){
-		  return true;
-		}
-		return false;
+		return isSuccess(XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, null));
 	}
 
-	@SuppressWarnings({ "rawtypes" })
 	@Async
 	public boolean asyncSendByXsm(String[] receivers,String[] ccReceivers,String subject,String content,String[] fileNames) throws EmailException{
-		Map map=XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, fileNames);
-		String code=map==null?null:(String)map.get("code");
-		if(successCode.equals(code)){
-			return true;
-		}
-		return false;
+		return isSuccess(XsmMailUtil.sendEmail(receivers, ccReceivers, subject, content, fileNames));
+	}
+	
+	@Async
+	public boolean asyncSendByXsm(String[] receivers,String[] ccReceivers,String subject,String content,XsmEmailAttachment[] attachments) throws EmailException{
+		return isSuccess(XsmMailUtil.sendXsmEmail(receivers, ccReceivers, subject, content, attachments));
 	}
 	
 	@SuppressWarnings("rawtypes")
-	@Async
-	public boolean asyncSendByXsm(String[] receivers,String[] ccReceivers,String subject,String content,XsmEmailAttachment[] attachments) throws EmailException{
-		Map map=XsmMailUtil.sendXsmEmail(receivers, ccReceivers, subject, content, attachments);
+	private static boolean isSuccess(Map map){
 		String code=map==null?null:(String)map.get("code");
-		if(successCode.equals(code)){
-			return true;
-		}
-		return false;
+		return successCode.equals(code);
 	}
-	
+
 	private static Email load(Email email) throws EmailException{
 		 String hostname = PropertiesUtil.getString("hostname", "/email.properties");
 		 int    port =Integer.parseInt(PropertiesUtil.getString("port", "/email.properties"));
