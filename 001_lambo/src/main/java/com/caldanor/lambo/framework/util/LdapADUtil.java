@@ -93,7 +93,7 @@ public class LdapADUtil {
     /**
      * 转义LDAP过滤器中的特殊字符
      */
-    private static String escapeLdapFilter(String value) {
+    static String escapeLdapFilter(String value) {
         if (value == null) {
             return null;
         }
@@ -190,25 +190,11 @@ public class LdapADUtil {
      * @return
      */
     public boolean validateUser(String user, String password) {
-        boolean valide = false;
         // 空密码会变成匿名绑定，不能视为验证通过
         if (password == null || password.length() == 0) {
             return false;
         }
-        String userDN = getUserDN("*", "sAMAccountName", user);
-        try {
-            // 以用户身份另建连接验证，共用的管理员连接不变
-            Hashtable userEnv = ctx.getEnvironment();
-            userEnv.put(Context.SECURITY_PRINCIPAL, userDN);
-            userEnv.put(Context.SECURITY_CREDENTIALS, password);
-            new InitialLdapContext(userEnv, null).close();
-            valide = true;
-        } catch (AuthenticationException e) {
-            valide = false;
-        } catch (NamingException e) {
-            valide = false;
-        }
-        return valide;
+        return validateUserDN(user, password, getUserDN("*", "sAMAccountName", user));
     }
     
     

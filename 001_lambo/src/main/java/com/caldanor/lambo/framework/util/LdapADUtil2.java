@@ -66,25 +66,6 @@ public class LdapADUtil2 {
 		}
     }
 
-    // 转义LDAP过滤器中的特殊字符
-    private static String escapeFilterValue(String value) {
-    	if (value == null) {
-    		return null;
-    	}
-    	StringBuilder sb = new StringBuilder();
-    	for (char c : value.toCharArray()) {
-    		switch (c) {
-    			case '\\': sb.append("\\5c"); break;
-    			case '*': sb.append("\\2a"); break;
-    			case '(': sb.append("\\28"); break;
-    			case ')': sb.append("\\29"); break;
-    			case '\u0000': sb.append("\\00"); break;
-    			default: sb.append(c);
-    		}
-    	}
-    	return sb.toString();
-    }
-
     private String getUserDN(String type,String filter,String name) {
     	String dn=null;
     	String userName=name;
@@ -94,7 +75,7 @@ public class LdapADUtil2 {
     	String company="";
         try {
             String searchBase = basedn;
-            String searchFilter = "(&(objectClass="+type+")("+filter+"="+escapeFilterValue(name)+"))";
+            String searchFilter = "(&(objectClass="+type+")("+filter+"="+LdapADUtil.escapeLdapFilter(name)+"))";
             SearchControls searchCtls = new SearchControls();
             searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String returnedAtts[] = { "name" }; // 定制返回属性
@@ -129,25 +110,11 @@ public class LdapADUtil2 {
     }
 
 	public boolean validateUser(String user, String password) {
-		boolean valide = false;
 		// 空密码会导致匿名绑定成功，直接视为验证失败
 		if (password == null || password.length() == 0) {
 			return false;
 		}
-		String userDN=getUserDN("*","sAMAccountName",user);
-		try {
-			// 以用户身份另建连接验证，管理员连接不变
-			Hashtable userEnv = ctx.getEnvironment();
-			userEnv.put(Context.SECURITY_PRINCIPAL, userDN);
-			userEnv.put(Context.SECURITY_CREDENTIALS, password);
-			new InitialLdapContext(userEnv, null).close();
-			valide = true;
-		} catch (AuthenticationException e) {
-			valide = false;
-		} catch (NamingException e) {
-			valide = false;
-		}
-		return valide;
+		return validateUserDN(user, password, getUserDN("*", "sAMAccountName", user));
 	}
 
 
@@ -157,7 +124,7 @@ public class LdapADUtil2 {
 		if(user!=null&&!"".equals(user)){
 	        try {
 	            String searchBase = basedn;
-	            String searchFilter = "(&(objectClass=*)(sAMAccountName="+escapeFilterValue(user)+"))";
+	            String searchFilter = "(&(objectClass=*)(sAMAccountName="+LdapADUtil.escapeLdapFilter(user)+"))";
 	            SearchControls searchCtls = new SearchControls();
 	            searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 	            String returnedAtts[] = { "name","whenCreated","mail","st","company","telephoneNumber","mobile","department","streetAddress","l"}; // 定制返回属性
